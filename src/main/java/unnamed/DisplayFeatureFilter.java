@@ -1,0 +1,34 @@
+package unnamed;
+
+import androidx.window.sidecar.SidecarDisplayFeature;
+
+/**
+ * Predicate over sidecar display features. A null feature throws before any field is read.
+ */
+public final class DisplayFeatureFilter extends LambdaBase implements UnaryFunction {
+    public static final DisplayFeatureFilter INSTANCE = new DisplayFeatureFilter(1);
+
+    // True for features that are not of type 1 or whose bounds have no width or height.
+    public final Boolean isIgnored(SidecarDisplayFeature feature) {
+        feature.getClass();
+        // Starts as true, so only a type-1 feature with nonzero width and height is kept. For
+        // example, a 0×1800 rect is ignored.
+        boolean ignored = true;
+        if (feature.getType() != 1) {
+            return true;
+        }
+        if (feature.getRect().width() != 0 && feature.getRect().height() != 0) {
+            ignored = false;
+        }
+        return Boolean.valueOf(ignored);
+    }
+
+    @Override // unnamed.UnaryFunction
+    public final Object invoke(Object obj) {
+        return isIgnored((SidecarDisplayFeature) obj);
+    }
+
+    public DisplayFeatureFilter(int i) {
+        super(i);
+    }
+}

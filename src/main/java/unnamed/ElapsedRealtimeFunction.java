@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+/**
+ * Each invoke() reads SystemClock.elapsedRealtime() afresh and boxes the milliseconds since boot
+ * as a Long.
+ */
+public final class ElapsedRealtimeFunction extends FunctionReferenceBase implements NoArgFunction {
+    public static final ElapsedRealtimeFunction INSTANCE = new ElapsedRealtimeFunction(0, SystemClock.class, "elapsedRealtime", "elapsedRealtime()J", 0);
+
+    @Override // unnamed.NoArgFunction
+    public final Object invoke() {
+        return Long.valueOf(SystemClock.elapsedRealtime());
+    }
+
+    public ElapsedRealtimeFunction(int i, Class cls, String str, String str2, int i2) {
+        super(i, cls, str, str2, i2);
+    }
+}

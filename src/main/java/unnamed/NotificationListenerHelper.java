@@ -1,0 +1,195 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+
+import com.belvarel.launcher.AxialNotificationListener;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Helper that requests notification-listener rebinds and builds the
+ * notification snapshot map from the bound listener.
+ */
+public abstract class NotificationListenerHelper {
+
+    /** Holds the bound listener and the next allowed rebind time. */
+    public static final ChannelHolder rebindState;
+
+    /** Weak reference to the current {@link NotificationHost}, if any. */
+    public static WeakReference hostRef;
+
+    static {
+        // Touches these classes so that they are initialized first.
+        Object holderDefault = ChannelHolder.DEFAULT;
+        ElapsedRealtimeFunction clock = ElapsedRealtimeFunction.INSTANCE;
+        // target starts as an empty weak reference, so lookups see no bound listener until one is
+        // stored.
+        ChannelHolder holder = new ChannelHolder(11, false);
+        holder.target = new WeakReference<>(null);
+        rebindState = holder;
+        // An empty reference keeps refreshHost a no-op until a host is set.
+        hostRef = new WeakReference<>(null);
+    }
+
+    /**
+     * Posts a refresh for the current {@code NotificationHost} on its
+     * activity's UI thread. No-op if no host is set.
+     */
+    public static void refreshHost() {
+        NotificationHost host = (NotificationHost) hostRef.get();
+        if (host != null) {
+            host.activity.runOnUiThread(new ActivityRunnable(3, host));
+        }
+    }
+
+    /**
+     * Asks the platform to rebind the notification listener if it is not
+     * currently bound. Requests are spaced at least 30 seconds apart.
+     *
+     * @param context Context used for the
+     *                {@link NotificationListenerService#requestRebind(ComponentName)} call.
+     */
+    public static void requestListenerRebind(Context context) {
+        if (((WeakReference) rebindState.target).get() != null) {
+            return;
+        }
+        // Any exception, including one from requestRebind, is ignored and the method simply
+        // returns.
+        try {
+            if (ArrayContainsHelper.isListenerEnabled(context)) {
+                rebindState.getClass();
+                // Checked again after the enabled query, since the listener may have connected in
+                // the meantime.
+                if (((WeakReference) rebindState.target).get() != null) {
+                    return;
+                }
+                long longValue = ((Number) ElapsedRealtimeFunction.INSTANCE.invoke()).longValue();
+                ChannelHolder channelHolder = rebindState;
+                Long l = (Long) channelHolder.nextRebindAt;
+                // A null nextRebindAt means no earlier request, so the first request always goes
+                // through.
+                if (l != null && longValue < l.longValue()) {
+                    return;
+                }
+                // The window is set before requesting, so a request that throws still counts; a
+                // request at 100000 blocks further ones until 130000.
+                rebindState.nextRebindAt = Long.valueOf(longValue + 30000);
+                NotificationListenerService.requestRebind(new ComponentName(context, AxialNotificationListener.class));
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * Builds the notification snapshot. When a listener is bound, reads its
+     * active notifications, skips its own package and group summaries,
+     * groups them per app into icons and glance icons, and optionally adds
+     * previews of entries that are neither important nor secret.
+     */
+    public static Map buildNotificationSnapshot(boolean z, boolean z2) {
+        AxialNotificationListener listener = (AxialNotificationListener) ((WeakReference) rebindState.target).get();
+        List<?> entries = CarouselState.items;
+        if (listener != null) {
+            NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+            ArrayList<NotificationEntry> entriesList = new ArrayList<>();
+            StatusBarNotification[] notifs = listener.getActiveNotifications();
+            // getActiveNotifications may return null; that is treated as no notifications.
+            if (notifs == null) notifs = new StatusBarNotification[0];
+            java.util.Comparator<StatusBarNotification> cmp = new NotificationComparator(2);
+            if (notifs.length != 0) {
+                // Sorts a copy, so the array returned by the listener is left unchanged.
+                notifs = Arrays.copyOf(notifs, notifs.length);
+                if (notifs.length > 1) {
+                    Arrays.sort(notifs, cmp);
+                }
+            }
+            List<StatusBarNotification> active = Arrays.asList(notifs);
+            for (StatusBarNotification sbn : active) {
+                if (Util.areEqual(sbn.getPackageName(), listener.getPackageName())) continue;
+                // 512 is Notification.FLAG_GROUP_SUMMARY; group summaries never become entries.
+                if ((sbn.getNotification().flags & 512) != 0) continue;
+                // One Ranking instance is refilled for each notification; its importance is read
+                // only when getRanking returned true.
+                boolean hasRank = listener.getCurrentRanking().getRanking(sbn.getKey(), ranking);
+                // Flag 2 is FLAG_ONGOING_EVENT; an importance below 3 (IMPORTANCE_DEFAULT) also
+                // sets the flag.
+                boolean isSilenced = (sbn.getNotification().flags & 2) != 0;
+                if (!isSilenced && hasRank && ranking.getImportance() < 3) isSilenced = true;
+                // Visibility -1 is Notification.VISIBILITY_SECRET.
+                entriesList.add(new NotificationEntry(sbn, isSilenced, sbn.getNotification().visibility == -1));
+            }
+            Map grouped = StringUtils.groupBy(entriesList, z, new NotificationMapper(0));
+            // When z is false, full is the same map as grouped, so the glance icons and counts
+            // equal the app ones.
+            Map full = z ? StringUtils.groupBy(entriesList, false, new NotificationMapper(1)) : grouped;
+            // Shared by both buildAppIcon passes and then handed to the preview store, so it is
+            // filled before that store is built.
+            LinkedHashMap latestPostTime = new LinkedHashMap();
+            Iterable gen = (Iterable) kotlin.collections.a.J(3, grouped.values());
+            ArrayList b2 = new ArrayList();
+            for (Object obj : gen) {
+                List groupedItem = (List) obj;
+                Object firstItem = kotlin.collections.a.G(groupedItem);
+                StatusBarNotification first = (StatusBarNotification) firstItem;
+                Map map2 = AxialNotificationListener.buildAppIcon(latestPostTime, listener, first, groupedItem.size());
+                // buildAppIcon may return null; such groups are left out of icons but still
+                // counted in totalApps.
+                if (map2 != null) {
+                    b2.add(map2);
+                }
+            }
+            ArrayList glanceIcons;
+            if (!z) {
+                glanceIcons = b2;
+            } else {
+                Iterable genFull = (Iterable) kotlin.collections.a.J(3, full.values());
+                glanceIcons = new ArrayList();
+                for (Object obj : genFull) {
+                    List fullItem = (List) obj;
+                    StatusBarNotification sbn = (StatusBarNotification) kotlin.collections.a.G(fullItem);
+                    Map map2 = AxialNotificationListener.buildAppIcon(latestPostTime, listener, sbn, fullItem.size());
+                    if (map2 != null) {
+                        glanceIcons.add(map2);
+                    }
+                }
+            }
+            // Without z2, previews stay the CarouselState.items list.
+            if (z2) {
+                LateralNotificationStore resolver = new LateralNotificationStore(full, latestPostTime, listener);
+                List result = new ArrayList();
+                entries = result;
+                for (NotificationEntry entry2 : entriesList) {
+                    if (entry2.important || entry2.secret) continue;
+                    Object resolveResult = resolver.resolve(entry2.notification);
+                    if (resolveResult != null) result.add(resolveResult);
+                }
+            }
+            DataField[] entriesForAdd = new DataField[6];
+            entriesForAdd[0] = new DataField("icons", b2);
+            Integer total = grouped.size();
+            entriesForAdd[1] = new DataField("totalApps", total);
+            entriesForAdd[2] = new DataField("glanceIcons", glanceIcons);
+            Integer glanceTotal = full.size();
+            entriesForAdd[3] = new DataField("glanceTotalApps", glanceTotal);
+            // preview is the first preview, or null when the list is empty.
+            entriesForAdd[4] = new DataField("preview", entries.isEmpty() ? null : entries.get(0));
+            entriesForAdd[5] = new DataField("previews", entries);
+            return MapHelper.build(entriesForAdd);
+        }
+        // Without a bound listener only icons and totalApps are returned; the glance and preview
+        // keys are absent.
+        DataField[] arr = new DataField[2];
+        arr[0] = new DataField("icons", entries);
+        Integer zero = 0;
+        arr[1] = new DataField("totalApps", zero);
+        return MapHelper.build(arr);
+    }
+}

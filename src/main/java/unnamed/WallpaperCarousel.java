@@ -1,0 +1,903 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.CancellationSignal;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.DocumentsContract;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+
+/**
+ * Keeps three file pairs: the current wallpaper, a prepared standby and a pending pair. All of
+ * them live in wallpaperDir and are named carousel-<digits>.jpg and carousel-round-<digits>.bin.
+ */
+public final class WallpaperCarousel {
+    public static final Set supportedMimeTypes = ArrayContainsHelper.setOf("image/jpeg", "image/png", "image/webp", "image/bmp", "image/heic", "image/heif", "image/avif");
+
+    public final Activity activity;
+    public final PlatformBridge channel;
+    public final SharedPreferences prefs;
+    public final File wallpaperDir;
+    public final ExecutorService executor;
+    /**
+     * Configure and disable increment this counter. Background work compares it with the value it
+     * captured and stops once the two differ.
+     */
+    public final AtomicInteger generation;
+    public final Handler handler;
+    public final BroadcastReceiverAdapter receiver;
+    public final boolean receiverRegistered;
+    public final CarouselState2 state;
+    /**
+     * A standby counts only when both standbyFile and standbyRoundFile exist. A half pair is
+     * deleted.
+     */
+    public File standbyFile;
+    public String standbyId;
+    public File standbyRoundFile;
+    public List images;
+    public ProgressCallback pendingCallback;
+    /**
+     * After a commit, this holds the previous current pair until carouselRelease. carouselNext
+     * refuses while either file is set.
+     */
+    public File pendingFile;
+    public File pendingRoundFile;
+    public boolean busy;
+    /**
+     * Once this is true, emitState sends nothing and listImageIds aborts.
+     */
+    public volatile boolean cancelled;
+    /**
+     * Set only by carouselStage after the standby names are persisted. activePath shows the
+     * standby only when both staged and armed are true.
+     */
+    public boolean staged;
+    public long lastScanTime;
+
+    public volatile AssetFileDescriptor openDescriptor;
+
+    public volatile CancellationSignal cancelSignal;
+
+    public WallpaperCarousel(Activity activity, PlatformBridge channel) {
+        super();
+
+        this.activity = activity;
+        this.channel = channel;
+        // Mode 0 is MODE_PRIVATE.
+        prefs = activity.getSharedPreferences("wallpaper", 0);
+        wallpaperDir = new File(activity.getFilesDir(), "wallpapers");
+        wallpaperDir.mkdirs();
+        executor = Executors.newSingleThreadExecutor();
+        generation = new AtomicInteger();
+        handler = new Handler(Looper.getMainLooper());
+        // Starts empty, so the first carouselNext always counts as a due rescan.
+        images = CarouselState.EMPTY;
+        CarouselState2 carouselState = new CarouselState2();
+        carouselState.sleeping = prefs.getBoolean("carousel_sleeping", false);
+        state = carouselState;
+        receiver = new BroadcastReceiverAdapter(3, this);
+        standbyFile = this.resolveCarouselFile("carousel_standby_file");
+        standbyId = prefs.getString("carousel_standby_id", null);
+        standbyRoundFile = this.resolveRoundFile("carousel_standby_round");
+
+        if (standbyFile == null || standbyRoundFile == null) {
+            clearStandby();
+        }
+
+        // Carousel files still referenced by preferences are kept, all others are removed.
+        Set mutableSetOf = ArrayContainsHelper.setOf(prefs.getString("carousel_file", null), standbyFile != null ? standbyFile.getName() : null, prefs.getString("carousel_round_file", null), standbyRoundFile != null ? standbyRoundFile.getName() : null);
+        // Only names starting with "carousel-" are deleted, so wallpaper-*.jpg files survive. The
+        // pending pair is not persisted, so it is removed here after a restart.
+        File[] files = wallpaperDir.listFiles();
+
+        if (files != null) {
+            ArrayList arrayList = new ArrayList();
+
+            for (File file : files) {
+                String name = file.getName();
+                name.getClass();
+
+                if (name.startsWith("carousel-") && !mutableSetOf.contains(file.getName())) {
+                    arrayList.add(file);
+                }
+            }
+
+            Iterator iterator = arrayList.iterator();
+
+            while (iterator.hasNext()) {
+                ((File) iterator.next()).delete();
+            }
+        }
+
+        IntentFilter intentFilter = new IntentFilter();
+
+        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        intentFilter.addAction("android.intent.action.USER_PRESENT");
+
+        boolean receiverRegistered;
+
+        // Registration failures are swallowed; receiverRegistered records the outcome.
+        try {
+            if (Build.VERSION.SDK_INT >= 33) {
+                ReceiverCompat.register(this.activity, this.receiver, intentFilter);
+            } else {
+                this.activity.registerReceiver(this.receiver, intentFilter);
+            }
+
+            receiverRegistered = true;
+        } catch (Exception ignored) {
+            receiverRegistered = false;
+        }
+
+        this.receiverRegistered = receiverRegistered;
+    }
+
+    // Each bit in mask resets the matching flag to its default value.
+    public static void emitState(WallpaperCarousel carousel, boolean unlocked, boolean committed, int mask) {
+        boolean screenOff;
+        boolean resolvedCommitted = committed;
+        boolean resolvedUnlocked = unlocked;
+        if ((mask & 1) != 0) {
+            screenOff = false;
+        } else {
+            screenOff = true;
+        }
+
+        if ((mask & 2) != 0) {
+            resolvedUnlocked = false;
+        }
+
+        if ((mask & 4) != 0) {
+            resolvedCommitted = false;
+        }
+
+        // Nothing is sent after cancellation. onScreenEvent passes mask 1, so screenOff becomes
+        // false while unlocked and committed keep their passed values. Mask 7 would force all
+        // three to false.
+        if (carousel.cancelled) {
+            return;
+        }
+
+        // available is true only when screenOff is false and the screen is interactive and
+        // unlocked. nextAt is 0 when nothing was ever scheduled.
+        carousel.channel.invokeMethod("carouselActivity", MapHelper.mapOf(new DataField("available", screenOff || !carousel.isScreenOnUnlocked() ? Boolean.FALSE : Boolean.TRUE), new DataField("screenOff", screenOff), new DataField("unlocked", resolvedUnlocked), new DataField("committed", resolvedCommitted), new DataField("armed", carousel.state.armed), new DataField("path", carousel.activePath()), new DataField("nextAt", carousel.prefs.getLong("carousel_next", 0L))), null);
+    }
+
+    /**
+     * Builds an editor without applying it. A null value removes the key; Strings, Booleans and
+     * Longs are written. Any other type, Integer included, makes this return null instead of an
+     * editor.
+     */
+    public static final SharedPreferences.Editor putPreferences(WallpaperCarousel carousel, Map map) {
+        SharedPreferences.Editor editor = carousel.prefs.edit();
+        Iterator iterator = map.entrySet().iterator();
+
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String key = (String) entry.getKey();
+            Object value = entry.getValue();
+
+            if (value == null) {
+                editor.remove(key);
+            } else if (value instanceof String) {
+                editor.putString(key, (String) value);
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(key, ((Boolean) value).booleanValue());
+            } else {
+                if (!(value instanceof Long)) {
+                    Log2.warn("Unsupported carousel preference");
+                    return null;
+                }
+
+                editor.putLong(key, ((Number) value).longValue());
+            }
+        }
+
+        return editor;
+    }
+
+    /**
+     * True only when the device is interactive and the keyguard is not locked.
+     */
+    public final boolean isScreenOnUnlocked() {
+        PowerManager powerManager = (PowerManager) activity.getSystemService("power");
+        powerManager.getClass();
+
+        if (powerManager.isInteractive()) {
+            KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService("keyguard");
+            keyguardManager.getClass();
+            return !keyguardManager.isKeyguardLocked();
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Promotes the standby pair to current with one synchronous commit. On success, the old
+     * current pair becomes pending and any earlier pending pair is deleted at once. Returns false
+     * with nothing changed if either standby file is missing or the commit fails.
+     */
+    public final boolean commitStandby(long nextAt) {
+        File standbyFile = this.standbyFile;
+
+        if (standbyFile == null || !standbyFile.isFile()) {
+            standbyFile = null;
+        }
+
+        if (standbyFile != null) {
+            File standbyRoundFile = this.standbyRoundFile;
+
+            if (standbyRoundFile == null || !standbyRoundFile.isFile()) {
+                standbyRoundFile = null;
+            }
+
+            if (standbyRoundFile != null) {
+                // Resolved before saving, because afterwards these keys point at the standby
+                // files.
+                File resolveCarouselFile = this.resolveCarouselFile("carousel_file");
+                File resolveRoundFile = this.resolveRoundFile("carousel_round_file");
+
+                if (savePreferences(MapHelper.mapOf(new DataField("carousel_file", standbyFile.getName()), new DataField("carousel_id", standbyId), new DataField("carousel_round_file", standbyRoundFile.getName()), new DataField("carousel_display", Boolean.TRUE), new DataField("carousel_next", nextAt), new DataField("carousel_standby_file", null), new DataField("carousel_standby_id", null), new DataField("carousel_standby_round", null)))) {
+                    File file = this.pendingFile;
+
+                    if (file != null) {
+                        file.delete();
+                    }
+
+                    this.pendingFile = resolveCarouselFile;
+                    File file1 = this.pendingRoundFile;
+
+                    if (file1 != null) {
+                        file1.delete();
+                    }
+
+                    this.pendingRoundFile = resolveRoundFile;
+                    this.standbyFile = null;
+                    this.standbyId = null;
+                    this.staged = false;
+                    this.state.armed = false;
+                    this.standbyRoundFile = null;
+
+                    return true;
+                }
+
+                return false;
+            }
+
+            return false;
+        }
+
+        return false;
+    }
+
+    /**
+     * Prefers the carousel file while carousel_display is set. Otherwise it falls back to the
+     * saved "file". Both names must match a pattern without separators, so a stored value cannot
+     * reach outside wallpaperDir.
+     */
+    public final String currentPath() {
+        String absolutePath;
+        if (this.prefs.getBoolean("carousel_display", false)) {
+            File file = this.resolveCarouselFile("carousel_file");
+
+            if (file != null) {
+                absolutePath = file.getAbsolutePath();
+            } else {
+                absolutePath = null;
+            }
+        } else {
+            absolutePath = null;
+        }
+        if (absolutePath != null) {
+            return absolutePath;
+        }
+
+        String string = this.prefs.getString("file", null);
+        if (string != null) {
+            String checkedName;
+            Pattern compile = Pattern.compile("wallpaper-[0-9]+\\.jpg");
+            compile.getClass();
+
+            if (!compile.matcher(string).matches()) {
+                checkedName = null;
+            } else {
+                checkedName = string;
+            }
+
+            if (checkedName != null) {
+                File file1 = new File(wallpaperDir, checkedName);
+
+                if (!file1.isFile()) {
+                    file1 = null;
+                }
+
+                if (file1 != null) {
+                    return file1.getAbsolutePath();
+                }
+
+                return null;
+            }
+
+            return null;
+        }
+
+        return null;
+    }
+
+    /**
+     * Deletes both standby files and disarms. The key removals use apply, so they reach disk
+     * asynchronously.
+     */
+    public final void clearStandby() {
+        File standbyFile = this.standbyFile;
+        if (standbyFile != null) {
+            standbyFile.delete();
+        }
+
+        this.standbyFile = null;
+        this.standbyId = null;
+        this.staged = false;
+        this.state.armed = false;
+
+        File standbyRoundFile = this.standbyRoundFile;
+        if (standbyRoundFile != null) {
+            standbyRoundFile.delete();
+        }
+
+        this.standbyRoundFile = null;
+        this.prefs.edit().remove("carousel_standby_file").remove("carousel_standby_id").remove("carousel_standby_round").apply();
+    }
+
+    /**
+     * Returns null when armed and staged are set but standbyFile is already null.
+     */
+    public final String activePath() {
+        String absolutePath;
+        if (!this.state.armed || !this.staged) {
+            return this.currentPath();
+        }
+
+        absolutePath = null;
+
+        File file = this.standbyFile;
+        if (file != null) {
+            absolutePath = file.getAbsolutePath();
+        }
+
+        return absolutePath;
+    }
+
+    /**
+     * Returns false only for unknown methods. carouselNext answers its callback from the
+     * background task, not here.
+     */
+    public final boolean handleMethodCall(ChannelHolder channelHolder, ProgressCallback progressCallback) {
+        channelHolder.getClass();
+
+        switch ((String) channelHolder.method) {
+            case "carouselLoad": {
+                progressCallback.success(this.buildState());
+                return true;
+            }
+
+            case "carouselConfigure": {
+                // The counter is bumped before the signal is cancelled, so a running listing fails
+                // its generation check as well.
+                this.generation.incrementAndGet();
+
+                CancellationSignal cancellationSignal = this.cancelSignal;
+                if (cancellationSignal != null) {
+                    cancellationSignal.cancel();
+                }
+
+                // The standby is cleared even when the arguments below are then rejected.
+                this.clearStandby();
+
+                boolean args1 = Util.areEqual(channelHolder.arg("hours"), Boolean.TRUE);
+
+                Number argNumber = (Number) channelHolder.arg("value");
+
+                int args2;
+
+                if (argNumber != null) {
+                    args2 = argNumber.intValue();
+                } else {
+                    args2 = 5;
+                }
+
+                boolean args3 = Util.areEqual(channelHolder.arg("enabled"), Boolean.TRUE);
+
+                // In hours mode the value must be 1 to 24; in minutes mode it must be one of 1, 3,
+                // 5, 10 or 30. A missing value counts as 5. For example, hours with 25 is
+                // rejected, and so are minutes with 2.
+                if (args1 && (1 > args2 || args2 >= 25) || !args1 && !ArrayHelper.asList(new Integer[]{1, 3, 5, 10, 30}).contains(args2)) {
+                    progressCallback.error("interval", "Choose a supported interval", null);
+
+                    return true;
+                } else if (args3 && prefs.getString("carousel_tree", null) == null) {
+                    progressCallback.error("folder", "Choose a folder first", null);
+
+                    return true;
+                } else {
+                    SharedPreferences.Editor editor = prefs.edit();
+
+                    boolean args4;
+
+                    // timed is true unless it is explicitly false. enabled, unlock and hours need
+                    // an explicit true.
+                    if (!Util.areEqual(channelHolder.arg("timed"), Boolean.FALSE)) {
+                        args4 = true;
+                    } else {
+                        args4 = false;
+                    }
+
+                    SharedPreferences.Editor putInt = editor.putBoolean("carousel_enabled", args3).putBoolean("carousel_timed", args4).putBoolean("carousel_unlock", Util.areEqual(channelHolder.arg("unlock"), Boolean.TRUE)).putBoolean("carousel_hours", args1).putInt("carousel_value", args2);
+
+                    Number argNumber1 = (Number) channelHolder.arg("nextAt");
+                    long longValue;
+
+                    if (argNumber1 != null) {
+                        longValue = argNumber1.longValue();
+                    } else {
+                        longValue = 0L;
+                    }
+
+                    putInt.putLong("carousel_next", longValue).apply();
+                    progressCallback.success(null);
+
+                    return true;
+                }
+            }
+
+            case "carouselNext": {
+                Context context = activity;
+                SharedPreferences sharedPreferences = prefs;
+
+                // Refuses while the previous pair still awaits carouselRelease.
+                if (busy || pendingFile != null || pendingRoundFile != null) {
+                    progressCallback.error("busy", "Wallpaper is busy", null);
+
+                    return true;
+                } else {
+                    File file = standbyFile;
+                    if (file != null) {
+                        File file1 = file.isFile() ? file : null;
+
+                        if (file1 != null) {
+                            File file2 = standbyRoundFile;
+                            if (file2 == null || !file2.isFile()) {
+                                file1 = null;
+                            }
+
+                            if (file1 != null) {
+                                // An intact standby pair is returned instead of importing again.
+                                // count is at least 1 even when the list is empty.
+                                progressCallback.success(MapHelper.mapOf(new DataField("path", file1.getAbsolutePath()), new DataField("count", Math.max(1, images.size()))));
+
+                                return true;
+                            }
+                        }
+                    }
+
+                    if (standbyFile != null || standbyRoundFile != null) {
+                        clearStandby();
+                    }
+
+                    String string = sharedPreferences.getString("carousel_tree", null);
+                    if (string == null) {
+                        progressCallback.error("folder", "Choose an image folder", null);
+
+                        return true;
+                    } else {
+                        // Captured so the task and the timeout can detect a configure or disable
+                        // that happens in the meantime.
+                        int gen = generation.get();
+                        String string1 = sharedPreferences.getString("carousel_id", null);
+                        File roundFile = resolveRoundFile("carousel_round_file");
+
+                        List _images = images;
+                        // The folder is rescanned after ten minutes or when no images are known.
+                        boolean isDue = System.currentTimeMillis() - lastScanTime > 600000L || images.isEmpty();
+
+                        // The longer screen side is clamped to 512..1600. For example, 1080x2400
+                        // gives 1600 and 480x800 gives 800.
+                        int maxSize = Util.clamp(Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels), 512, 1600);
+                        busy = true;
+                        Runnable timeout = new ImportListener(this, gen, 1);
+                        // The 30-second timeout is posted on the main thread before the task is
+                        // queued, and it is handed to the task.
+                        handler.postDelayed(timeout, 30000L);
+
+                        // The single-thread executor runs imports one at a time.
+                        this.executor.execute(new CarouselImportTask(string, isDue, this, gen, _images, roundFile, string1, maxSize, timeout, progressCallback));
+                        return true;
+                    }
+                }
+            }
+
+            case "carouselCommit": {
+                String absolutePath = null;
+                File file = standbyFile;
+                if (file != null) {
+                    absolutePath = file.getAbsolutePath();
+                }
+
+                // Commits only when the caller's path still equals the standby path; otherwise it
+                // reports a save error.
+                if (Util.areEqual(absolutePath, channelHolder.arg("path")) ) {
+                    Number number = (Number) channelHolder.arg("nextAt");
+                    long longValue;
+
+                    if (number != null) {
+                        longValue = number.longValue();
+                    } else {
+                        longValue = 0L;
+                    }
+
+                    if (commitStandby(longValue)) {
+                        progressCallback.success(null);
+
+                        return true;
+                    }
+                }
+
+                progressCallback.error("save", "Wallpaper could not be saved", null);
+
+                return true;
+            }
+
+            case "carouselFolder": {
+                if (pendingCallback != null || busy) {
+                    progressCallback.error("busy", "Wallpaper is busy", null);
+
+                    return true;
+                } else {
+                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+
+                    // 65 is FLAG_GRANT_READ_URI_PERMISSION (1) combined with
+                    // FLAG_GRANT_PERSISTABLE_URI_PERMISSION (64).
+                    intent.addFlags(65);
+                    pendingCallback = progressCallback;
+
+                    try {
+                        activity.startActivityForResult(intent, 727);
+                    } catch (Exception ignored) {
+                        // The callback is dropped again if no activity can handle the intent.
+                        pendingCallback = null;
+                        progressCallback.error("folder", "Folder selection is unavailable", null);
+                    }
+
+                    return true;
+                }
+            }
+
+            case "carouselSingle": {
+                // Turns the carousel off and answers with the saved photo path, which may be null.
+                disable();
+                Map state = buildState();
+                progressCallback.success(state.get("savedPhoto"));
+
+                return true;
+            }
+
+            case "carouselStage": {
+                File file = standbyFile;
+                // Requires a path match and both standby files on disk. The stored names let the
+                // constructor restore this standby after a restart.
+                if (Util.areEqual(file != null ? file.getAbsolutePath() : null, channelHolder.arg("path")) && standbyFile != null && standbyFile.isFile() && standbyRoundFile != null && standbyRoundFile.isFile()) {
+                    staged = true;
+                    SharedPreferences.Editor putString = prefs.edit().putString("carousel_standby_file", standbyFile != null ? standbyFile.getName() : null).putString("carousel_standby_id", standbyId);
+                    String name = null;
+
+                    File file2 = standbyRoundFile;
+                    if (file2 != null) {
+                        name = file2.getName();
+                    }
+
+                    putString.putString("carousel_standby_round", name).apply();
+                    progressCallback.success(null);
+
+                    return true;
+                }
+
+                progressCallback.error("stale", "Wallpaper changed", null);
+
+                return true;
+            }
+
+            case "carouselDiscard": {
+                clearStandby();
+                progressCallback.success(null);
+
+                return true;
+            }
+
+            case "carouselRelease": {
+                // Deletes the pair that was replaced by the last commit.
+                File file = this.pendingFile;
+                if (file != null) {
+                    file.delete();
+                }
+
+                this.pendingFile = null;
+                File file1 = this.pendingRoundFile;
+
+                if (file1 != null) {
+                    file1.delete();
+                }
+
+                this.pendingRoundFile = null;
+                progressCallback.success(null);
+
+                return true;
+            }
+
+            default: {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Returns the document ids of supported images among the direct children of the tree root. It
+     * throws InterruptedException on a generation change or cancellation, and
+     * IllegalArgumentException if the query returns no cursor.
+     */
+    public final ArrayList listImageIds(Uri uri, int generation) throws IOException, InterruptedException {
+        CancellationSignal cancellationSignal = new CancellationSignal();
+
+        // Published so configure and disable can cancel a running query.
+        cancelSignal = cancellationSignal;
+
+        try {
+            ArrayList arrayList = new ArrayList();
+            Cursor cursor = this.activity.getContentResolver().query(DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)), new String[]{"document_id", "mime_type"}, null, null, null, cancellationSignal);
+
+            if (cursor != null) {
+                try {
+                    int i = 0;
+
+                    // At most 5000 entries of the folder are read.
+                    while (i++ < 5000 && cursor.moveToNext()) {
+                        if (generation != this.generation.get() || this.cancelled) {
+                            throw new InterruptedException();
+                        }
+
+                        String string = cursor.getString(1);
+                        // A null MIME type becomes "", which is never in supportedMimeTypes.
+                        if (string == null) {
+                            string = "";
+                        }
+
+                        if (supportedMimeTypes.contains(string)) {
+                            arrayList.add(cursor.getString(0));
+                        }
+                    }
+                } catch (Throwable throwable) {
+                    // Closes the cursor and rethrows the original failure.
+                    CloseablesKt.closeFinally(cursor, throwable);
+                    throw throwable;
+                }
+
+                cursor.close();
+
+                return arrayList;
+            }
+
+            throw new IllegalArgumentException();
+        } finally {
+            // Cleared only if still this call's signal, so a newer call's signal survives.
+            if (this.cancelSignal == cancellationSignal) {
+                this.cancelSignal = null;
+            }
+        }
+    }
+
+    /**
+     * Acts only on the first unlock after sleeping. If the carousel is enabled in unlock mode, it
+     * commits a staged standby or else just reschedules.
+     */
+    public final void onScreenEvent() {
+        boolean isScreenOnUnlocked = this.isScreenOnUnlocked();
+        boolean autoUnlocked = false;
+        boolean committed = false;
+
+        if ( this.state.sleeping && isScreenOnUnlocked) {
+            this.state.sleeping = false;
+            autoUnlocked = true;
+        }
+
+        if (autoUnlocked) {
+            prefs.edit().putBoolean("carousel_sleeping", false).apply();
+
+            if (prefs.getBoolean("carousel_enabled", false) && prefs.getBoolean("carousel_unlock", false)) {
+                // int times long gives a long. For example, 5 minutes gives now + 300000, and 2
+                // hours gives now + 7200000.
+                long nextAt = prefs.getInt("carousel_value", 5) * (prefs.getBoolean("carousel_hours", false) ? 3600000L : 60000L) + System.currentTimeMillis();
+                if (this.state.armed && this.staged && this.commitStandby(nextAt)) {
+                    committed = true;
+                }
+
+                if (!committed) {
+                    prefs.edit().putLong("carousel_next", nextAt).apply();
+                }
+            }
+
+            // Disarms even when the carousel is disabled or not in unlock mode.
+            this.state.armed = false;
+        }
+
+        emitState(this, autoUnlocked, committed, 1);
+    }
+
+
+    /**
+     * Snapshots the old values of only the keys being written, then commits synchronously. On
+     * failure those values are restored with apply. Keys that were absent before map to null and
+     * so are removed again.
+     */
+    public final boolean savePreferences(Map values) {
+        Map _prefs = this.prefs.getAll();
+        Set _values = values.keySet();
+
+        Iterable _values1 = _values;
+        int capacity = MapHelper.mapCapacity(CollectionHelper.sizeOrDefault(_values, 10));
+        LinkedHashMap map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+
+        Iterator elementIterator = _values1.iterator();
+        while (elementIterator.hasNext()) {
+            Object element = elementIterator.next();
+
+            String string = (String) element;
+            map.put(element, _prefs.get(string));
+        }
+
+        // On a failed commit the previous values are written back.
+        SharedPreferences.Editor commitEditor = putPreferences(this, values);
+        if (commitEditor.commit()) {
+            return true;
+        } else {
+            putPreferences(this, (Map) map).apply();
+            return false;
+        }
+    }
+
+    /**
+     * The timed default here is true, matching carouselConfigure. savedPhoto is null unless the
+     * "file" entry exists on disk.
+     */
+    public final Map buildState() {
+        SharedPreferences prefs = this.prefs;
+
+        String absolutePath;
+        String string = prefs.getString("file", null);
+
+        if (string != null) {
+            File file = new File(this.wallpaperDir, string);
+
+            if (!file.isFile()) {
+                file = null;
+            }
+
+            if (file != null) {
+                absolutePath = file.getAbsolutePath();
+            } else {
+                absolutePath = null;
+            }
+        } else {
+            absolutePath = null;
+        }
+
+        return MapHelper.mapOf(new DataField("enabled", prefs.getBoolean("carousel_enabled", false)), new DataField("timed", prefs.getBoolean("carousel_timed", true)), new DataField("unlock", prefs.getBoolean("carousel_unlock", false)), new DataField("hours", prefs.getBoolean("carousel_hours", false)), new DataField("value", prefs.getInt("carousel_value", 5)), new DataField("nextAt", prefs.getLong("carousel_next", 0L)), new DataField("folder", prefs.getString("carousel_label", null)), new DataField("available", this.isScreenOnUnlocked()), new DataField("path", this.activePath()), new DataField("currentPath", this.currentPath()), new DataField("standby", this.standbyFile != null ? this.standbyFile.getAbsolutePath() : null), new DataField("armed", this.state.armed), new DataField("needsRelease", Boolean.valueOf(this.pendingFile != null || this.pendingRoundFile != null)), new DataField("savedPhoto", absolutePath));
+    }
+
+    /**
+     * Returns null unless the stored name matches carousel-<digits>.jpg and the file exists.
+     */
+    public final File resolveCarouselFile(String key) {
+        String nameOrNull = this.prefs.getString(key, null);
+
+        if (nameOrNull != null) {
+            String checkedName;
+
+            Pattern compile = Pattern.compile("carousel-[0-9]+\\.jpg");
+            compile.getClass();
+
+            if (!compile.matcher(nameOrNull).matches()) {
+                checkedName = null;
+            } else {
+                checkedName = nameOrNull;
+            }
+
+            if (checkedName != null) {
+                File target = new File(this.wallpaperDir, checkedName);
+                if (target.isFile()) {
+                    return target;
+                }
+            }
+            return null;
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns null unless the stored name matches carousel-round-<digits>.bin and the file exists.
+     */
+    public final File resolveRoundFile(String key) {
+        String nameOrNull = this.prefs.getString(key, null);
+
+        if (nameOrNull != null) {
+            String checkedName;
+
+            Pattern compile = Pattern.compile("carousel-round-[0-9]+\\.bin");
+            compile.getClass();
+
+            if (!compile.matcher(nameOrNull).matches()) {
+                checkedName = null;
+            } else {
+                checkedName = nameOrNull;
+            }
+
+            if (checkedName != null) {
+                File target = new File(this.wallpaperDir, checkedName);
+                if (target.isFile()) {
+                    return target;
+                }
+            }
+            return null;
+        }
+
+        return null;
+    }
+
+    public final void disable() {
+        this.generation.incrementAndGet();
+
+        CancellationSignal cancelSignal = this.cancelSignal;
+        if (cancelSignal != null) {
+            cancelSignal.cancel();
+        }
+
+        this.clearStandby();
+        // Clearing carousel_display makes currentPath fall back to the saved "file".
+        this.prefs.edit().putBoolean("carousel_enabled", false).putBoolean("carousel_display", false).apply();
+    }
+
+    public final File writeRoundFile(CarouselRound round) throws IOException {
+        // nanoTime keeps the name matching carousel-round-<digits>.bin.
+        File file = new File(this.wallpaperDir, "carousel-round-" + System.nanoTime() + ".bin");
+        try {
+            round.writeTo(file);
+            return file;
+        } catch (Throwable t) {
+            // A partly written file is deleted before rethrowing.
+            file.delete();
+            throw t;
+        }
+    }
+}
