@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class ArrayUtils extends IoUtils {
+public abstract class ArrayUtils {
 	/**
 	 * Copies from[startIndex, endIndex) into to starting at destinationOffset. For example, start
 	 * 2, end 5, offset 0 copies three elements into to[0..2].

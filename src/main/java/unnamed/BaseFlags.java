@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class BaseFlags extends BaseConstants {
+public abstract class BaseFlags {
     /**
      * Zero, the value with no flag bits set.
      */

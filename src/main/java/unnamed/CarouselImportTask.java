@@ -154,7 +154,7 @@ public final class CarouselImportTask implements Runnable {
                             if (this.importer.cancelSignal == cancelSignal) {
                                 this.importer.cancelSignal = null;
                             }
-                            final Bitmap decoded = BitmapDecoder.decode(tempFile, this.maxSize);
+                            final Bitmap decoded = WallpaperStore.decodeScaledBitmap(tempFile, this.maxSize);
                             // nanoTime keeps successive output names distinct.
                             destination = new File(this.importer.wallpaperDir, "carousel-" + System.nanoTime() + ".jpg");
                             try {
@@ -179,9 +179,9 @@ public final class CarouselImportTask implements Runnable {
                                 throw t;
                             }
                             decoded.recycle();
-                            // A non-null documentId marks success, and the break below ends the
+                            // A non-null value marks success, and the break below ends the
                             // loop.
-                            result.documentId = documentId;
+                            result.value = documentId;
                         }
                         catch (Exception e) {
                             // Delete and null the partial file so neither the outer handlers nor
@@ -196,7 +196,7 @@ public final class CarouselImportTask implements Runnable {
                             }
                             // Drop the failed id. rechargeRound forces the round to be rewritten
                             // even if no document succeeds.
-                            currentRound = currentRound.without(documentId);
+                            currentRound = currentRound.markSkipped(documentId);
                             rechargeRound = true;
                             continue;
                         }
@@ -212,8 +212,8 @@ public final class CarouselImportTask implements Runnable {
                 }
                 // On success, save the round with the chosen id skipped. With only failures, save
                 // it without them. Otherwise no round file is written and finalRound stays null.
-                if (result.documentId != null) {
-                    finalRound = this.importer.writeRoundFile(currentRound.skip((String) result.documentId));
+                if (result.value != null) {
+                    finalRound = this.importer.writeRoundFile(currentRound.skip((String) result.value));
                 }
                 else if (rechargeRound) {
                     finalRound = this.importer.writeRoundFile(currentRound);

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -28,37 +29,37 @@ public final class CarouselRound {
     
     /**
      * Rules every round keeps: known has at most 5000 ids and no duplicates, remaining and skipped
-     * hold only known ids, and no id is in both. A broken rule ends in Checks.fail.
+     * hold only known ids, and no id is in both. A broken rule ends in Assertions.require.
      */
     public CarouselRound(final List<String> known, final List<String> remaining, final List<String> skipped) {
         super();
         
         this.known = known; this.remaining = remaining; this.skipped = skipped;
-        final HashSet<String> knownSet = kotlin.collections.a.L(known);
+        final HashSet<String> knownSet = kotlin.collections.CollectionsKt.toHashSet(known);
         
         // knownSet is a HashSet, so a smaller size means known holds a duplicate.
         require(known.size() <= 5000 && knownSet.size() == known.size());
-        require(kotlin.collections.a.F(remaining).size() == remaining.size());
+        require(kotlin.collections.CollectionsKt.distinct(remaining).size() == remaining.size());
         // Every id to be picked must be known.
         for (final String knownString: remaining) require(knownSet.contains(knownString));
-        require(kotlin.collections.a.F(this.skipped).size() == this.skipped.size());
+        require(kotlin.collections.CollectionsKt.distinct(this.skipped).size() == this.skipped.size());
         for (final String knownString: this.skipped) require(knownSet.contains(knownString));
         
         /* No identifier may be both remaining and skipped. */
-        final HashSet<String> kr = kotlin.collections.a.L(this.remaining);
+        final HashSet<String> kr = kotlin.collections.CollectionsKt.toHashSet(this.remaining);
         final List<String> skippedList = this.skipped;
         final Set<String> skippedSet;
         // The skipped set is only used for membership, so small lists get a lighter set.
         switch (skippedList.size()) {
         case 0:
-            skippedSet = EmptySetHolder.INSTANCE;
+            skippedSet = Collections.emptySet();
             break;
         case 1:
             skippedSet = Collections.singleton(skippedList.get(0));
             break;
         default:
-            final LinkedHashSet<String> linkedSkipped = new LinkedHashSet<String>(Capacities.forSize(skippedList.size()));
-            kotlin.collections.a.K(skippedList, linkedSkipped);
+            final LinkedHashSet<String> linkedSkipped = new LinkedHashSet<String>(MapHelper.mapCapacity(skippedList.size()));
+            kotlin.collections.CollectionsKt.toCollection(skippedList, linkedSkipped);
             skippedSet = linkedSkipped;
             break;
         }
@@ -83,10 +84,10 @@ public final class CarouselRound {
     public final CarouselRound skip(final String userId) {
         if (remaining.contains(userId)) {
             final ArrayList<String> rest = new ArrayList<String>();
-            for (final String remainingId: remaining) if (!Util.equal(remainingId, userId)) rest.add(remainingId);
+            for (final String remainingId: remaining) if (!Util.areEqual(remainingId, userId)) rest.add(remainingId);
             return copy(this, rest, null, 5);
         }
-        Checks.fail("Failed requirement.");
+        Assertions.require("Failed requirement.");
         return null;
     }
     
@@ -97,13 +98,13 @@ public final class CarouselRound {
     public final CarouselRound markSkipped(final String userId) {
         if (remaining.contains(userId)) {
             final ArrayList<String> rest = new ArrayList<String>();
-            for (final String remainingId: remaining) if (!Util.equal(remainingId, userId)) rest.add(remainingId);
+            for (final String remainingId: remaining) if (!Util.areEqual(remainingId, userId)) rest.add(remainingId);
             final ArrayList<String> skippedIds = new ArrayList<String>(skipped.size() + 1);
             skippedIds.addAll(skipped);
             skippedIds.add(userId);
             return copy(this, rest, skippedIds, 1);
         }
-        Checks.fail("Failed requirement.");
+        Assertions.require("Failed requirement.");
         return null;
     }
     
@@ -112,8 +113,8 @@ public final class CarouselRound {
      */
     public final List<String> remainingExcept(final String nextId) {
         final ArrayList<String> result = new ArrayList<String>();
-        for (final String remainingId: remaining) if (!Util.equal(remainingId, nextId)) result.add(remainingId);
-        return kotlin.collections.a.J(8, result);
+        for (final String remainingId: remaining) if (!Util.areEqual(remainingId, nextId)) result.add(remainingId);
+        return kotlin.collections.CollectionsKt.take(result, 8);
     }
     
     /**
@@ -132,7 +133,7 @@ public final class CarouselRound {
             
             out.writeInt(known.size());
             for (final String userId: known) {
-                final byte[] utf8 = userId.getBytes(TextEncoding.UTF8);
+                final byte[] utf8 = userId.getBytes(StandardCharsets.UTF_8);
                 // Empty ids and ids over 8 MiB of UTF-8 are rejected.
                 if (!(1 <= utf8.length && utf8.length <= 8*1024*1024)) throw new IllegalArgumentException("Failed requirement.");
                 
@@ -141,15 +142,10 @@ public final class CarouselRound {
             }
             
             /* Maps each known id to its position in the known list. */
-            final IndexedIterable indexed = new IndexedIterable(0, new IteratorFactory(1, known));
             // The map starts with at least 16 buckets.
-            final int capacity = Capacities.forSize(SizeHints.sizeOrDefault(indexed, 10));
+            final int capacity = MapHelper.mapCapacity(CollectionHelper.sizeOrDefault(known, 10));
             final LinkedHashMap indexById = new LinkedHashMap(capacity < 16 ? 16 : capacity);
-            final Iterator iterator = indexed.iterator();
-            while (((Iterator) ((IndexedIterator) iterator).source).hasNext()) {
-                final IndexedItem item = (IndexedItem) ((IndexedIterator) iterator).next();
-                indexById.put(item.value, item.index);
-            }
+            for (int index = 0; index < known.size(); index++) indexById.put(known.get(index), index);
             
             // Remaining is written before skipped, and each list is preceded by its size.
             for (final List<String> ids: (List<List<String>>) ArrayHelper.listOf(new List[] {remaining, skipped})) {
@@ -190,15 +186,15 @@ public final class CarouselRound {
         final List<String> knownIds = roundPlan.known;
         final List<String> remainingIds = roundPlan.remaining;
         
-        for (final String remainingId: remainingIds) if (!Util.equal(remainingId, premoveList)) return roundPlan;
+        for (final String remainingId: remainingIds) if (!Util.areEqual(remainingId, premoveList)) return roundPlan;
         
         /* NB If every known ID equals the given one, do not shuffle. */
-        for (final String knownId: knownIds) if (!Util.equal(knownId, premoveList)) {
+        for (final String knownId: knownIds) if (!Util.areEqual(knownId, premoveList)) {
             final ArrayList<String> remaining = new ArrayList<String>(ArrayHelper.shuffled(knownIds, random));
             
             /* If the given id comes first, swap it with a randomly picked position. */
-            if (Util.equal(remaining.isEmpty() ? null : remaining.get(0), premoveList) && remaining.size() > 1) {
-                final int j = Randoms.sampler.pick(remaining.size());
+            if (Util.areEqual(remaining.isEmpty() ? null : remaining.get(0), premoveList) && remaining.size() > 1) {
+                final int j = Randoms.source.nextInt(remaining.size());
                 final String k = remaining.get(j);
                 remaining.set(j, remaining.get(0));
                 remaining.set(0, k);
@@ -218,13 +214,13 @@ public final class CarouselRound {
     public static CarouselRound mergeWith(final CarouselRound round, final ArrayList<String> includeIds) {
         final RandomSource random = Randoms.source;
         
-        final List<String> includeIdList = kotlin.collections.a.F(includeIds);
+        final List<String> includeIdList = kotlin.collections.CollectionsKt.distinct(includeIds);
         if (includeIdList.size() > 5000) {
-            Checks.fail("Failed requirement.");
+            Assertions.require("Failed requirement.");
             return null;
         }
-        final HashSet<String> includeIdSet = kotlin.collections.a.L(includeIdList);
-        final HashSet<String> knownIdSet = kotlin.collections.a.L(round.known);
+        final HashSet<String> includeIdSet = kotlin.collections.CollectionsKt.toHashSet(includeIdList);
+        final HashSet<String> knownIdSet = kotlin.collections.CollectionsKt.toHashSet(round.known);
         
         final List<String> keepRemaining = new ArrayList<String>();
         for (final String remainingId: round.remaining) if (includeIdSet.contains(remainingId)) keepRemaining.add(remainingId);
@@ -251,7 +247,7 @@ public final class CarouselRound {
             final int q = (keepRemaining.size() - i) + (additionalIds.size() - j);
             final int k = (keepRemaining.size() - i);
             
-            if (Randoms.sampler.pickBelow(q) < k) {
+            if (Randoms.source.nextInt(q) < k) {
                 mergedIds.add(keepRemaining.get(i));
                 i += 1;
             } else {
@@ -268,9 +264,9 @@ public final class CarouselRound {
         if (!(obj instanceof CarouselRound)) return false;
         
         final CarouselRound other = (CarouselRound) obj;
-        if (!Util.equal(known, other.known)) return false;
-        if (!Util.equal(remaining, other.remaining)) return false;
-        if (!Util.equal(skipped, other.skipped)) return false;
+        if (!Util.areEqual(known, other.known)) return false;
+        if (!Util.areEqual(remaining, other.remaining)) return false;
+        if (!Util.areEqual(skipped, other.skipped)) return false;
         return true;
     }
     
@@ -286,11 +282,11 @@ public final class CarouselRound {
     }
     
     /**
-     * Ends through Checks.fail when the condition is false.
+     * Ends through Assertions.require when the condition is false.
      */
     private static void require(final boolean condition) {
         if (!condition) {
-            Checks.fail("Failed requirement.");
+            Assertions.require("Failed requirement.");
             throw null;
         }
     }

@@ -118,7 +118,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                 } else if (method.equals("load")) {
                     // The carousel's current path wins and the saved wallpaper file is the
                     // fallback; null is returned when neither exists.
-                    String path = carousel.getCurrentPath();
+                    String path = carousel.currentPath();
                     if (path == null) {
                         File file = store.getWallpaperFile();
                         path = file != null ? file.getAbsolutePath() : null;
@@ -137,7 +137,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                 return;
             }
             // Reached for unknown names and for a hash match whose equals check failed.
-            if (carousel.handleCall(call, callback)) {
+            if (carousel.handleMethodCall(call, callback)) {
                 return;
             }
             callback.notImplemented();
@@ -172,7 +172,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                 BackupPicker picker = (BackupPicker) this.target;
                 call.getClass();
                 // Refuses new calls while busy or while an earlier callback is still held.
-                if (!picker.busy && picker.activeCallback == null) {
+                if (!picker.busy && picker.pendingFile == null) {
                     try {
                         method = (String) call.value;
                         switch (method) {
@@ -197,8 +197,8 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                     } catch (Exception e) {
                         // Clearing both fields keeps a failed start from leaving the picker marked
                         // busy.
-                        picker.activeCallback = null;
-                        picker.pendingResult = null;
+                        picker.pendingFile = null;
+                        picker.pendingLabel = null;
                         callback.error("backup", "Backup operation is unavailable.", null);
                     }
                 } else {
@@ -217,7 +217,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                         if (hashCode == 109757538 && method.equals("start")) {
                             // Resets the start time and counter before enabling, so the returned
                             // metadata belongs to the new session.
-                            logger.startedAt = SystemClock.elapsedRealtime();
+                            logger.startTime = SystemClock.elapsedRealtime();
                             logger.count = 0;
                             logger.running = true;
                             Map metadata = logger.metadata();
@@ -251,9 +251,9 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                                 // Cleared before the channel check, so the event is dropped when
                                 // no method channel exists.
                                 mainActivity.homeState = null;
-                                MethodChannel channel = mainActivity.methodChannel;
+                                HostChannel channel = mainActivity.methodChannel;
                                 if (channel != null) {
-                                    channel.invokeMethod(pendingEvent.key, null, null);
+                                    channel.invoke(pendingEvent.key, null, null);
                                 }
                             }
                             callback.success(null);
@@ -447,13 +447,13 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             // a total of 0.
                             Map snapshot = access && Util.areEqual(call.argument("readIcons"), true) 
                                     ? NotificationListenerHelper.buildNotificationSnapshot(quiet, readPreviews) 
-                                    : MapHelper.mapOf(new DataField[]{new DataField("icons", CarouselState.EMPTY), new DataField("totalApps", 0)});
+                                    : MapHelper.toMap(new DataField[]{new DataField("icons", CarouselState.EMPTY), new DataField("totalApps", 0)});
                             
                             // connected reports whether the listener reference is still alive, not
                             // whether access is granted.
                             Boolean connected = ((WeakReference) NotificationListenerHelper.rebindState.value).get() != null;
                             
-                            Map finalState = MapHelper.mapOf(new DataField[]{
+                            Map finalState = MapHelper.toMap(new DataField[]{
                                     new DataField("granted", access),
                                     new DataField("connected", connected)
                             });
@@ -571,7 +571,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                 // Every method except openAccessSettings runs on the Bluetooth executor, and its
                 // task completes the callback.
                 if (!((String) call.value).equals("openAccessSettings")) {
-                    bluetooth.executor.execute(new ResultTask(call, bluetooth, callback));
+                    bluetooth.executor.execute(new StorageTask(call, bluetooth, callback));
                     return;
                 }
                 try {

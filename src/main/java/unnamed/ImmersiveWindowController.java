@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.Window;
 
-public final class ImmersiveWindowController extends SystemBarsController {
+public final class ImmersiveWindowController extends WindowInsetsControllerApi30 {
     @Override
     public final void setImmersive(boolean immersive) {
         // Turning immersive off only removes the system UI flag; the window flags changed when

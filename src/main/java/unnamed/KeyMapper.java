@@ -2,8 +2,6 @@ package unnamed;
 
 import android.service.notification.StatusBarNotification;
 
-import com.belvarel.launcher.AxialNotificationListener;
-
 import java.util.Arrays;
 
 /**
@@ -22,7 +20,6 @@ public final class KeyMapper implements UnaryFunction {
         switch (this.kind) {
             case 0:
                 StatusBarNotification statusBarNotification = (StatusBarNotification) obj;
-                int marker = AxialNotificationListener.INIT_MARKER;
                 // Throws NullPointerException on a null notification or a null package name.
                 statusBarNotification.getClass();
                 String packageName = statusBarNotification.getPackageName();
@@ -30,7 +27,6 @@ public final class KeyMapper implements UnaryFunction {
                 return packageName;
             case 1:
                 StatusBarNotification statusBarNotification2 = (StatusBarNotification) obj;
-                int marker2 = AxialNotificationListener.INIT_MARKER;
                 statusBarNotification2.getClass();
                 String packageName2 = statusBarNotification2.getPackageName();
                 packageName2.getClass();

@@ -97,7 +97,7 @@ public final class MappedFunction implements BinaryFunction {
                 if (index < 0) {
                     return null;
                 } else {
-                    return new SerializablePair(index, 1);
+                    return new DataField(index, 1);
                 }
         }
     }

@@ -23,28 +23,27 @@ public abstract class NotificationListenerHelper {
     /** Holds the bound listener and the next allowed rebind time. */
     public static final ChannelHolder rebindState;
 
-    /** Weak reference to the current {@link NotificationHost}, if any. */
+    /** Weak reference to the current {@link StreamHandlerHolder}, if any. */
     public static WeakReference hostRef;
 
     static {
-        // Touches these classes so that they are initialized first.
-        Object holderDefault = ChannelHolder.DEFAULT;
+        // Touches this class so that it is initialized first.
         ElapsedRealtimeFunction clock = ElapsedRealtimeFunction.INSTANCE;
-        // target starts as an empty weak reference, so lookups see no bound listener until one is
+        // value starts as an empty weak reference, so lookups see no bound listener until one is
         // stored.
         ChannelHolder holder = new ChannelHolder(11, false);
-        holder.target = new WeakReference<>(null);
+        holder.value = new WeakReference<>(null);
         rebindState = holder;
         // An empty reference keeps refreshHost a no-op until a host is set.
         hostRef = new WeakReference<>(null);
     }
 
     /**
-     * Posts a refresh for the current {@code NotificationHost} on its
+     * Posts a refresh for the current {@code StreamHandlerHolder} on its
      * activity's UI thread. No-op if no host is set.
      */
     public static void refreshHost() {
-        NotificationHost host = (NotificationHost) hostRef.get();
+        StreamHandlerHolder host = (StreamHandlerHolder) hostRef.get();
         if (host != null) {
             host.activity.runOnUiThread(new ActivityRunnable(3, host));
         }
@@ -58,17 +57,17 @@ public abstract class NotificationListenerHelper {
      *                {@link NotificationListenerService#requestRebind(ComponentName)} call.
      */
     public static void requestListenerRebind(Context context) {
-        if (((WeakReference) rebindState.target).get() != null) {
+        if (((WeakReference) rebindState.value).get() != null) {
             return;
         }
         // Any exception, including one from requestRebind, is ignored and the method simply
         // returns.
         try {
-            if (ArrayContainsHelper.isListenerEnabled(context)) {
+            if (ArrayContainsHelper.hasNotificationAccess(context)) {
                 rebindState.getClass();
                 // Checked again after the enabled query, since the listener may have connected in
                 // the meantime.
-                if (((WeakReference) rebindState.target).get() != null) {
+                if (((WeakReference) rebindState.value).get() != null) {
                     return;
                 }
                 long longValue = ((Number) ElapsedRealtimeFunction.INSTANCE.invoke()).longValue();
@@ -95,8 +94,8 @@ public abstract class NotificationListenerHelper {
      * previews of entries that are neither important nor secret.
      */
     public static Map buildNotificationSnapshot(boolean z, boolean z2) {
-        AxialNotificationListener listener = (AxialNotificationListener) ((WeakReference) rebindState.target).get();
-        List<?> entries = CarouselState.items;
+        AxialNotificationListener listener = (AxialNotificationListener) ((WeakReference) rebindState.value).get();
+        List<?> entries = CarouselState.EMPTY;
         if (listener != null) {
             NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
             ArrayList<NotificationEntry> entriesList = new ArrayList<>();
@@ -126,18 +125,18 @@ public abstract class NotificationListenerHelper {
                 // Visibility -1 is Notification.VISIBILITY_SECRET.
                 entriesList.add(new NotificationEntry(sbn, isSilenced, sbn.getNotification().visibility == -1));
             }
-            Map grouped = StringUtils.groupBy(entriesList, z, new NotificationMapper(0));
+            Map grouped = TextUtil.groupBy(entriesList, z, new KeyMapper(0));
             // When z is false, full is the same map as grouped, so the glance icons and counts
             // equal the app ones.
-            Map full = z ? StringUtils.groupBy(entriesList, false, new NotificationMapper(1)) : grouped;
+            Map full = z ? TextUtil.groupBy(entriesList, false, new KeyMapper(1)) : grouped;
             // Shared by both buildAppIcon passes and then handed to the preview store, so it is
             // filled before that store is built.
             LinkedHashMap latestPostTime = new LinkedHashMap();
-            Iterable gen = (Iterable) kotlin.collections.a.J(3, grouped.values());
+            Iterable gen = (Iterable) kotlin.collections.CollectionsKt.take(grouped.values(), 3);
             ArrayList b2 = new ArrayList();
             for (Object obj : gen) {
                 List groupedItem = (List) obj;
-                Object firstItem = kotlin.collections.a.G(groupedItem);
+                Object firstItem = kotlin.collections.CollectionsKt.first(groupedItem);
                 StatusBarNotification first = (StatusBarNotification) firstItem;
                 Map map2 = AxialNotificationListener.buildAppIcon(latestPostTime, listener, first, groupedItem.size());
                 // buildAppIcon may return null; such groups are left out of icons but still
@@ -150,18 +149,18 @@ public abstract class NotificationListenerHelper {
             if (!z) {
                 glanceIcons = b2;
             } else {
-                Iterable genFull = (Iterable) kotlin.collections.a.J(3, full.values());
+                Iterable genFull = (Iterable) kotlin.collections.CollectionsKt.take(full.values(), 3);
                 glanceIcons = new ArrayList();
                 for (Object obj : genFull) {
                     List fullItem = (List) obj;
-                    StatusBarNotification sbn = (StatusBarNotification) kotlin.collections.a.G(fullItem);
+                    StatusBarNotification sbn = (StatusBarNotification) kotlin.collections.CollectionsKt.first(fullItem);
                     Map map2 = AxialNotificationListener.buildAppIcon(latestPostTime, listener, sbn, fullItem.size());
                     if (map2 != null) {
                         glanceIcons.add(map2);
                     }
                 }
             }
-            // Without z2, previews stay the CarouselState.items list.
+            // Without z2, previews stay the CarouselState.EMPTY list.
             if (z2) {
                 LateralNotificationStore resolver = new LateralNotificationStore(full, latestPostTime, listener);
                 List result = new ArrayList();
@@ -182,7 +181,7 @@ public abstract class NotificationListenerHelper {
             // preview is the first preview, or null when the list is empty.
             entriesForAdd[4] = new DataField("preview", entries.isEmpty() ? null : entries.get(0));
             entriesForAdd[5] = new DataField("previews", entries);
-            return MapHelper.build(entriesForAdd);
+            return MapHelper.toMap(entriesForAdd);
         }
         // Without a bound listener only icons and totalApps are returned; the glance and preview
         // keys are absent.
@@ -190,6 +189,6 @@ public abstract class NotificationListenerHelper {
         arr[0] = new DataField("icons", entries);
         Integer zero = 0;
         arr[1] = new DataField("totalApps", zero);
-        return MapHelper.build(arr);
+        return MapHelper.toMap(arr);
     }
 }

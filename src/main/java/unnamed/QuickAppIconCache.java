@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public final class QuickAppIconCache {
         int sdkInt = Build.VERSION.SDK_INT;
         Context context = this.context;
         if (sdkInt >= 33) {
-            packageInfo = context.getPackageManager().getPackageInfo(componentName.getPackageName(), PackageFlags.flags());
+            packageInfo = context.getPackageManager().getPackageInfo(componentName.getPackageName(), PackageManager.PackageInfoFlags.of(0));
         } else {
             packageInfo = context.getPackageManager().getPackageInfo(componentName.getPackageName(), 0);
         }
@@ -98,7 +99,7 @@ public final class QuickAppIconCache {
         // The file name is the SHA-256 of the key as 64 lowercase hex characters plus ".png", so
         // any component string gives a valid file name.
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-        byte[] bytes = key.getBytes(TextCharsets.UTF_8);
+        byte[] bytes = key.getBytes(StandardCharsets.UTF_8);
         byte[] digest = messageDigest.digest(bytes);
         // Hex-encoded digest used as the disk file name
         StringBuilder sb = new StringBuilder("");
@@ -118,7 +119,7 @@ public final class QuickAppIconCache {
         if (cacheFile.isFile()) {
             Object readResult;
             try {
-                readResult = IoUtils.readBytes(cacheFile);
+                readResult = CloseUtils.readBytes(cacheFile);
             } catch (Throwable th) {
                 readResult = new FailureResult(th);
             }
@@ -163,7 +164,7 @@ public final class QuickAppIconCache {
             processed.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byteArray = byteArrayOutputStream.toByteArray();
         } catch (Throwable th) {
-            IoUtils.closeFinally(byteArrayOutputStream, th);
+            CloseUtils.closeFinally(byteArrayOutputStream, th);
             throw th;
         }
         byteArrayOutputStream.close();
@@ -180,7 +181,7 @@ public final class QuickAppIconCache {
             try {
                 fileOutputStream.write(byteArray);
             } catch (Throwable th) {
-                IoUtils.closeFinally(fileOutputStream, th);
+                CloseUtils.closeFinally(fileOutputStream, th);
                 throw th;
             }
             fileOutputStream.close();
@@ -190,7 +191,7 @@ public final class QuickAppIconCache {
                 try {
                     fileOutputStream2.write(byteArray);
                 } catch (Throwable th) {
-                    IoUtils.closeFinally(fileOutputStream2, th);
+                    CloseUtils.closeFinally(fileOutputStream2, th);
                     throw th;
                 }
                 fileOutputStream2.close();
@@ -284,18 +285,18 @@ public final class QuickAppIconCache {
         Bitmap output = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         int[] outPixels = new int[pixelCount];
         // Corner squares sampled as background color references
-        SerializablePair[] corners = new SerializablePair[4];
+        DataField[] corners = new DataField[4];
         // The corner square is width / 12, but at least 2: 16 px at 192, 21 at 256, 10 at 128.
         int cornerSize = Math.max(2, width / 12);
         Integer zero = 0;
-        corners[0] = new SerializablePair(zero, zero);
+        corners[0] = new DataField(zero, zero);
         int far = width - cornerSize;
-        corners[1] = new SerializablePair(Integer.valueOf(far), zero);
-        corners[2] = new SerializablePair(zero, Integer.valueOf(far));
-        corners[3] = new SerializablePair(Integer.valueOf(far), Integer.valueOf(far));
+        corners[1] = new DataField(Integer.valueOf(far), zero);
+        corners[2] = new DataField(zero, Integer.valueOf(far));
+        corners[3] = new DataField(Integer.valueOf(far), Integer.valueOf(far));
         ArrayList cornerColors = new ArrayList();
         for (int c = 0; c < 4; c++) {
-            SerializablePair corner = corners[c];
+            DataField corner = corners[c];
             int left = ((Number) corner.first).intValue();
             int top = ((Number) corner.second).intValue();
             int bottom = top + cornerSize;
@@ -467,11 +468,11 @@ public final class QuickAppIconCache {
                     pngFiles.add(file);
                 }
             }
-            List sorted = kotlin.collections.a.x(pngFiles, new LastModifiedComparator(0));
+            List sorted = kotlin.collections.CollectionsKt.sortedWith(pngFiles, new LastModifiedComparator(0));
             int excess = sorted.size() - MAX_DISK_ENTRIES;
             Iterable stale;
             if (excess <= 0) {
-                stale = EmptyItems.INSTANCE;
+                stale = CarouselState.EMPTY;
             } else if (excess == 1) {
                 if (sorted.isEmpty()) {
                     throw new NoSuchElementException("List is empty.");

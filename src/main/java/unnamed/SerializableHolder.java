@@ -5,4 +5,4 @@ import java.io.Serializable;
 /**
  * Only adds Serializable to ValueBase. It declares no members of its own.
  */
-public final class SerializableHolder extends ValueBase implements Serializable {}
+public final class SerializableHolder implements Serializable {}

@@ -33,7 +33,7 @@ public final class StorageTask implements Runnable {
      * Kind 3 stores the result in any2 and the storage in any3, unlike the order of the
      * parameters.
      */
-    public StorageTask(final Request request, final Storage storage, final MethodResultWrapper result) {
+    public StorageTask(final ChannelHolder request, final BluetoothHandler storage, final ProgressCallback result) {
         super();
         this.kind = 3;
         this.any = request;
@@ -54,7 +54,7 @@ public final class StorageTask implements Runnable {
         switch (kind) {
             case 0:
                 final MainActivity activity = (MainActivity) any;
-                final MethodResultWrapper events = (MethodResultWrapper) any2;
+                final ProgressCallback events = (ProgressCallback) any2;
                 final ArrayList messages = (ArrayList) any3;
                 // A reply is dropped once the activity is destroyed; kinds 0, 1 and 2 differ only
                 // in the payload cast.
@@ -65,7 +65,7 @@ public final class StorageTask implements Runnable {
 
             case 1:
                 final MainActivity activity1 = (MainActivity) any;
-                final MethodResultWrapper events1 = (MethodResultWrapper) any2;
+                final ProgressCallback events1 = (ProgressCallback) any2;
                 final List items = (List) any3;
                 if (!activity1.isDestroyed()) {
                     events1.success((Object) items);
@@ -74,7 +74,7 @@ public final class StorageTask implements Runnable {
 
             case 2:
                 final MainActivity activity3 = (MainActivity) any;
-                final MethodResultWrapper sink = (MethodResultWrapper) any2;
+                final ProgressCallback sink = (ProgressCallback) any2;
                 final byte[] bytes = (byte[]) any3;
                 if (!activity3.isDestroyed()) {
                     sink.success((Object) bytes);
@@ -82,13 +82,13 @@ public final class StorageTask implements Runnable {
                 return;
 
             case 3:
-                final Request call = (Request) any;
-                final Storage this0 = (Storage) any3;
+                final ChannelHolder call = (ChannelHolder) any;
+                final BluetoothHandler this0 = (BluetoothHandler) any3;
                 final Activity activity4 = this0.activity;
                 final SharedPreferences prefs = this0.preferences;
-                final MethodResultWrapper methodChannel = (MethodResultWrapper) any2;
+                final ProgressCallback methodChannel = (ProgressCallback) any2;
                 try {
-                    final String state = (String) call.method;
+                    final String state = (String) call.value;
                     final Object reply;
 
                     // Dispatch uses String.hashCode of the method name, and equals then confirms
@@ -99,7 +99,7 @@ public final class StorageTask implements Runnable {
                             if (state.equals("load")) {
                                 // Missing or null stored state falls back to an empty JSON object.
                                 final String saved = prefs.getString("state", "{}");
-                                reply = Storage.parseState(new JSONObject(saved != null ? saved : "{}"));
+                                reply = BluetoothHandler.parseState(new JSONObject(saved != null ? saved : "{}"));
                                 break;
                             }
                             throw new IllegalArgumentException();
@@ -124,7 +124,7 @@ public final class StorageTask implements Runnable {
 
                         case 107944136:
                             if (state.equals("query")) {
-                                final Number val = (Number) call.getArgument("since");
+                                final Number val = (Number) call.argument("since");
                                 // A missing since argument queries from 0, and any Number is
                                 // narrowed to long, so 2.7 becomes 2.
                                 reply = this0.query((val == null ? Integer.valueOf(0) : val).longValue());
@@ -146,11 +146,11 @@ public final class StorageTask implements Runnable {
                 return;
 
             case 4:
-                final Storage this1 = (Storage) any;
-                final MethodResultWrapper channel = (MethodResultWrapper) any2;
+                final BluetoothHandler this1 = (BluetoothHandler) any;
+                final ProgressCallback channel = (ProgressCallback) any2;
                 final Object result = any3;
-                // The reply is sent only while ready is false and is otherwise dropped.
-                if (!this1.ready) {
+                // The reply is sent only while destroyed is false and is otherwise dropped.
+                if (!this1.destroyed) {
                     channel.success(result);
                     break;
                 }
@@ -159,7 +159,7 @@ public final class StorageTask implements Runnable {
             case 5:
                 final WallpaperStore store = (WallpaperStore) any;
                 final Uri source = (Uri) any2;
-                final MethodResultWrapper callback = (MethodResultWrapper) any3;
+                final ProgressCallback callback = (ProgressCallback) any3;
                 File tempFile = null;
                 File file = null;
                 try {
@@ -190,17 +190,17 @@ public final class StorageTask implements Runnable {
                                     output.write(buffer, 0, read);
                                 }
                             } catch (final Throwable t) {
-                                Closeable.closeSuppressed(output, t);
+                                CloseUtils.closeFinally(output, t);
                                 throw t;
                             }
                             output.close();
                         } catch (final Throwable t) {
-                            Closeable.closeSuppressed(input, t);
+                            CloseUtils.closeFinally(input, t);
                             throw t;
                         }
                         input.close();
                         // Decoding reads the finished temp copy, not the source stream.
-                        final Bitmap bitmap = WallpaperStore.decodeScaledBitmap(tempFile);
+                        final Bitmap bitmap = WallpaperStore.decodeScaledBitmap(tempFile, 1600);
                         // A new name per import leaves the previously saved file intact until kind
                         // 6 commits the swap.
                         file = new File(store.wallpaperDir, "wallpaper-" + System.nanoTime() + ".jpg");
@@ -212,7 +212,7 @@ public final class StorageTask implements Runnable {
                                     throw new IllegalArgumentException("Failed requirement.");
                                 }
                             } catch (final Throwable t) {
-                                Closeable.closeSuppressed(output, t);
+                                CloseUtils.closeFinally(output, t);
                                 throw t;
                             }
                             output.close();
@@ -242,21 +242,21 @@ public final class StorageTask implements Runnable {
             default:
                 final WallpaperStore wallpaper = (WallpaperStore) any;
                 final File temp = (File) any2;
-                final MethodResultWrapper result2 = (MethodResultWrapper) any3;
+                final ProgressCallback result2 = (ProgressCallback) any3;
 
-                // While busy, the new file is discarded and no reply is sent from here.
-                if (wallpaper.busy) {
+                // Once cancelled, the new file is discarded and no reply is sent from here.
+                if (wallpaper.cancelled) {
                     temp.delete();
                     return;
                 }
 
                 // Fetched before the commit below changes the stored "file" name.
-                final File oldFile = wallpaper.findSavedWallpaper();
+                final File oldFile = wallpaper.getWallpaperFile();
                 // On a failed commit the old wallpaper stays in place and only the new file is
                 // deleted.
                 if (!wallpaper.preferences.edit().putString("file", temp.getName()).commit()) {
                     temp.delete();
-                    wallpaper.listener = null;
+                    wallpaper.wallpaperSync = null;
                     result2.error("save", "Wallpaper could not be saved", (Object)null);
                     return;
                 }
@@ -265,8 +265,8 @@ public final class StorageTask implements Runnable {
                 if (oldFile != null) {
                     oldFile.delete();
                 }
-                // listener is cleared on both outcomes before the reply.
-                wallpaper.listener = null;
+                // wallpaperSync is cleared on both outcomes before the reply.
+                wallpaper.wallpaperSync = null;
                 result2.success((Object)temp.getAbsolutePath());
                 return;
         }

@@ -27,6 +27,6 @@ public final class StreamSink {
         // Only the currently active sink may send events
         if (current != this) return;
         Holder channel = (Holder) holder.third;
-        ((MessageSender) channel.first).send((String) channel.second, ((MessageCodec) channel.third).encode(value));
+        ((BinaryMessenger) channel.first).send((String) channel.second, ((MessageCodec) channel.third).encode(value));
     }
 }

@@ -19,15 +19,15 @@ public abstract class TextUtil {
     public static final LinkedHashMap groupBy(ArrayList arrayList, boolean includeFlagged, UnaryFunction keySelector) {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         for (Object obj : arrayList) {
-            FlaggedItem entry = (FlaggedItem) obj;
-            if (includeFlagged || !entry.flagged) {
-                Object key = keySelector.apply(entry.item);
+            NotificationEntry entry = (NotificationEntry) obj;
+            if (includeFlagged || !entry.important) {
+                Object key = keySelector.apply(entry.notification);
                 Object group = linkedHashMap.get(key);
                 if (group == null) {
                     group = new ArrayList();
                     linkedHashMap.put(key, group);
                 }
-                ((List) group).add(entry.item);
+                ((List) group).add(entry.notification);
             }
         }
         return linkedHashMap;

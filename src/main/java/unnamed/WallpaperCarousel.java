@@ -37,7 +37,7 @@ public final class WallpaperCarousel {
     public static final Set supportedMimeTypes = ArrayContainsHelper.setOf("image/jpeg", "image/png", "image/webp", "image/bmp", "image/heic", "image/heif", "image/avif");
 
     public final Activity activity;
-    public final PlatformBridge channel;
+    public final HostChannel channel;
     public final SharedPreferences prefs;
     public final File wallpaperDir;
     public final ExecutorService executor;
@@ -81,7 +81,7 @@ public final class WallpaperCarousel {
 
     public volatile CancellationSignal cancelSignal;
 
-    public WallpaperCarousel(Activity activity, PlatformBridge channel) {
+    public WallpaperCarousel(Activity activity, HostChannel channel) {
         super();
 
         this.activity = activity;
@@ -143,7 +143,7 @@ public final class WallpaperCarousel {
         // Registration failures are swallowed; receiverRegistered records the outcome.
         try {
             if (Build.VERSION.SDK_INT >= 33) {
-                ReceiverCompat.register(this.activity, this.receiver, intentFilter);
+                ReceiverRegistrar.register(this.activity, this.receiver, intentFilter);
             } else {
                 this.activity.registerReceiver(this.receiver, intentFilter);
             }
@@ -184,13 +184,12 @@ public final class WallpaperCarousel {
 
         // available is true only when screenOff is false and the screen is interactive and
         // unlocked. nextAt is 0 when nothing was ever scheduled.
-        carousel.channel.invokeMethod("carouselActivity", MapHelper.mapOf(new DataField("available", screenOff || !carousel.isScreenOnUnlocked() ? Boolean.FALSE : Boolean.TRUE), new DataField("screenOff", screenOff), new DataField("unlocked", resolvedUnlocked), new DataField("committed", resolvedCommitted), new DataField("armed", carousel.state.armed), new DataField("path", carousel.activePath()), new DataField("nextAt", carousel.prefs.getLong("carousel_next", 0L))), null);
+        carousel.channel.invoke("carouselActivity", MapHelper.toMap(new DataField("available", screenOff || !carousel.isScreenOnUnlocked() ? Boolean.FALSE : Boolean.TRUE), new DataField("screenOff", screenOff), new DataField("unlocked", resolvedUnlocked), new DataField("committed", resolvedCommitted), new DataField("armed", carousel.state.armed), new DataField("path", carousel.activePath()), new DataField("nextAt", carousel.prefs.getLong("carousel_next", 0L))), null);
     }
 
     /**
      * Builds an editor without applying it. A null value removes the key; Strings, Booleans and
-     * Longs are written. Any other type, Integer included, makes this return null instead of an
-     * editor.
+     * Longs are written. Any other type, Integer included, throws IllegalArgumentException.
      */
     public static final SharedPreferences.Editor putPreferences(WallpaperCarousel carousel, Map map) {
         SharedPreferences.Editor editor = carousel.prefs.edit();
@@ -209,7 +208,7 @@ public final class WallpaperCarousel {
                 editor.putBoolean(key, ((Boolean) value).booleanValue());
             } else {
                 if (!(value instanceof Long)) {
-                    Log2.warn("Unsupported carousel preference");
+                    Assertions.require("Unsupported carousel preference");
                     return null;
                 }
 
@@ -261,7 +260,7 @@ public final class WallpaperCarousel {
                 File resolveCarouselFile = this.resolveCarouselFile("carousel_file");
                 File resolveRoundFile = this.resolveRoundFile("carousel_round_file");
 
-                if (savePreferences(MapHelper.mapOf(new DataField("carousel_file", standbyFile.getName()), new DataField("carousel_id", standbyId), new DataField("carousel_round_file", standbyRoundFile.getName()), new DataField("carousel_display", Boolean.TRUE), new DataField("carousel_next", nextAt), new DataField("carousel_standby_file", null), new DataField("carousel_standby_id", null), new DataField("carousel_standby_round", null)))) {
+                if (savePreferences(MapHelper.toMap(new DataField("carousel_file", standbyFile.getName()), new DataField("carousel_id", standbyId), new DataField("carousel_round_file", standbyRoundFile.getName()), new DataField("carousel_display", Boolean.TRUE), new DataField("carousel_next", nextAt), new DataField("carousel_standby_file", null), new DataField("carousel_standby_id", null), new DataField("carousel_standby_round", null)))) {
                     File file = this.pendingFile;
 
                     if (file != null) {
@@ -398,7 +397,7 @@ public final class WallpaperCarousel {
     public final boolean handleMethodCall(ChannelHolder channelHolder, ProgressCallback progressCallback) {
         channelHolder.getClass();
 
-        switch ((String) channelHolder.method) {
+        switch ((String) channelHolder.value) {
             case "carouselLoad": {
                 progressCallback.success(this.buildState());
                 return true;
@@ -417,9 +416,9 @@ public final class WallpaperCarousel {
                 // The standby is cleared even when the arguments below are then rejected.
                 this.clearStandby();
 
-                boolean args1 = Util.areEqual(channelHolder.arg("hours"), Boolean.TRUE);
+                boolean args1 = Util.areEqual(channelHolder.argument("hours"), Boolean.TRUE);
 
-                Number argNumber = (Number) channelHolder.arg("value");
+                Number argNumber = (Number) channelHolder.argument("value");
 
                 int args2;
 
@@ -429,7 +428,7 @@ public final class WallpaperCarousel {
                     args2 = 5;
                 }
 
-                boolean args3 = Util.areEqual(channelHolder.arg("enabled"), Boolean.TRUE);
+                boolean args3 = Util.areEqual(channelHolder.argument("enabled"), Boolean.TRUE);
 
                 // In hours mode the value must be 1 to 24; in minutes mode it must be one of 1, 3,
                 // 5, 10 or 30. A missing value counts as 5. For example, hours with 25 is
@@ -449,15 +448,15 @@ public final class WallpaperCarousel {
 
                     // timed is true unless it is explicitly false. enabled, unlock and hours need
                     // an explicit true.
-                    if (!Util.areEqual(channelHolder.arg("timed"), Boolean.FALSE)) {
+                    if (!Util.areEqual(channelHolder.argument("timed"), Boolean.FALSE)) {
                         args4 = true;
                     } else {
                         args4 = false;
                     }
 
-                    SharedPreferences.Editor putInt = editor.putBoolean("carousel_enabled", args3).putBoolean("carousel_timed", args4).putBoolean("carousel_unlock", Util.areEqual(channelHolder.arg("unlock"), Boolean.TRUE)).putBoolean("carousel_hours", args1).putInt("carousel_value", args2);
+                    SharedPreferences.Editor putInt = editor.putBoolean("carousel_enabled", args3).putBoolean("carousel_timed", args4).putBoolean("carousel_unlock", Util.areEqual(channelHolder.argument("unlock"), Boolean.TRUE)).putBoolean("carousel_hours", args1).putInt("carousel_value", args2);
 
-                    Number argNumber1 = (Number) channelHolder.arg("nextAt");
+                    Number argNumber1 = (Number) channelHolder.argument("nextAt");
                     long longValue;
 
                     if (argNumber1 != null) {
@@ -496,7 +495,7 @@ public final class WallpaperCarousel {
                             if (file1 != null) {
                                 // An intact standby pair is returned instead of importing again.
                                 // count is at least 1 even when the list is empty.
-                                progressCallback.success(MapHelper.mapOf(new DataField("path", file1.getAbsolutePath()), new DataField("count", Math.max(1, images.size()))));
+                                progressCallback.success(MapHelper.toMap(new DataField("path", file1.getAbsolutePath()), new DataField("count", Math.max(1, images.size()))));
 
                                 return true;
                             }
@@ -527,7 +526,7 @@ public final class WallpaperCarousel {
                         // gives 1600 and 480x800 gives 800.
                         int maxSize = Util.clamp(Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels), 512, 1600);
                         busy = true;
-                        Runnable timeout = new ImportListener(this, gen, 1);
+                        ImportListener timeout = new ImportListener(this, gen, 1);
                         // The 30-second timeout is posted on the main thread before the task is
                         // queued, and it is handed to the task.
                         handler.postDelayed(timeout, 30000L);
@@ -548,8 +547,8 @@ public final class WallpaperCarousel {
 
                 // Commits only when the caller's path still equals the standby path; otherwise it
                 // reports a save error.
-                if (Util.areEqual(absolutePath, channelHolder.arg("path")) ) {
-                    Number number = (Number) channelHolder.arg("nextAt");
+                if (Util.areEqual(absolutePath, channelHolder.argument("path")) ) {
+                    Number number = (Number) channelHolder.argument("nextAt");
                     long longValue;
 
                     if (number != null) {
@@ -608,7 +607,7 @@ public final class WallpaperCarousel {
                 File file = standbyFile;
                 // Requires a path match and both standby files on disk. The stored names let the
                 // constructor restore this standby after a restart.
-                if (Util.areEqual(file != null ? file.getAbsolutePath() : null, channelHolder.arg("path")) && standbyFile != null && standbyFile.isFile() && standbyRoundFile != null && standbyRoundFile.isFile()) {
+                if (Util.areEqual(file != null ? file.getAbsolutePath() : null, channelHolder.argument("path")) && standbyFile != null && standbyFile.isFile() && standbyRoundFile != null && standbyRoundFile.isFile()) {
                     staged = true;
                     SharedPreferences.Editor putString = prefs.edit().putString("carousel_standby_file", standbyFile != null ? standbyFile.getName() : null).putString("carousel_standby_id", standbyId);
                     String name = null;
@@ -699,7 +698,7 @@ public final class WallpaperCarousel {
                     }
                 } catch (Throwable throwable) {
                     // Closes the cursor and rethrows the original failure.
-                    CloseablesKt.closeFinally(cursor, throwable);
+                    CloseUtils.closeFinally(cursor, throwable);
                     throw throwable;
                 }
 
@@ -812,7 +811,7 @@ public final class WallpaperCarousel {
             absolutePath = null;
         }
 
-        return MapHelper.mapOf(new DataField("enabled", prefs.getBoolean("carousel_enabled", false)), new DataField("timed", prefs.getBoolean("carousel_timed", true)), new DataField("unlock", prefs.getBoolean("carousel_unlock", false)), new DataField("hours", prefs.getBoolean("carousel_hours", false)), new DataField("value", prefs.getInt("carousel_value", 5)), new DataField("nextAt", prefs.getLong("carousel_next", 0L)), new DataField("folder", prefs.getString("carousel_label", null)), new DataField("available", this.isScreenOnUnlocked()), new DataField("path", this.activePath()), new DataField("currentPath", this.currentPath()), new DataField("standby", this.standbyFile != null ? this.standbyFile.getAbsolutePath() : null), new DataField("armed", this.state.armed), new DataField("needsRelease", Boolean.valueOf(this.pendingFile != null || this.pendingRoundFile != null)), new DataField("savedPhoto", absolutePath));
+        return MapHelper.toMap(new DataField("enabled", prefs.getBoolean("carousel_enabled", false)), new DataField("timed", prefs.getBoolean("carousel_timed", true)), new DataField("unlock", prefs.getBoolean("carousel_unlock", false)), new DataField("hours", prefs.getBoolean("carousel_hours", false)), new DataField("value", prefs.getInt("carousel_value", 5)), new DataField("nextAt", prefs.getLong("carousel_next", 0L)), new DataField("folder", prefs.getString("carousel_label", null)), new DataField("available", this.isScreenOnUnlocked()), new DataField("path", this.activePath()), new DataField("currentPath", this.currentPath()), new DataField("standby", this.standbyFile != null ? this.standbyFile.getAbsolutePath() : null), new DataField("armed", this.state.armed), new DataField("needsRelease", Boolean.valueOf(this.pendingFile != null || this.pendingRoundFile != null)), new DataField("savedPhoto", absolutePath));
     }
 
     /**

@@ -23,20 +23,22 @@ import java.util.regex.Pattern;
 public final class WallpaperStore {
     public final Activity activity;
 
-    public final BinaryChannel channel;
+    public final HostChannel channel;
+    public final WallpaperCarousel fileLoader;
     public final ExecutorService executor;
-    public MethodResultAdapter listener;
-    public volatile boolean busy;
+    public ProgressCallback wallpaperSync;
+    public volatile boolean cancelled;
     public final File wallpaperDir;
     public final SharedPreferences preferences;
 
-    public WallpaperStore(MainActivity activity, RestorationHandler messenger) {
+    public WallpaperStore(MainActivity activity, BinaryMessenger messenger) {
         // getClass throws NullPointerException on null, so both arguments are checked before any
         // state is built.
         activity.getClass();
         messenger.getClass();
         this.activity = activity;
-        this.channel = new BinaryChannel(messenger, "axial/wallpaper");
+        this.channel = new HostChannel(messenger, "axial/wallpaper");
+        this.fileLoader = new WallpaperCarousel(activity, this.channel);
         // A single thread, so queued wallpaper tasks run one at a time in submission order.
         this.executor = Executors.newSingleThreadExecutor();
         File wallpaperDir = new File(activity.getFilesDir(), "wallpapers");
@@ -46,18 +48,18 @@ public final class WallpaperStore {
         this.preferences = activity.getSharedPreferences("wallpaper", 0);
         // The handler is registered last, so incoming calls only ever see fully initialised
         // fields.
-        this.channel.setHandler(new LauncherMethodHandler(6, this));
+        this.channel.setHandler(new ChannelMessageHandler(8, this));
     }
 
     /**
      * Decodes an image file to a bitmap. Below API 28 the image is downsampled and EXIF-rotated by
      * hand.
      */
-    public static Bitmap decodeScaledBitmap(File file) throws IOException {
+    public static Bitmap decodeScaledBitmap(File file, int maxSize) throws IOException {
         // API 28+: decode with ImageDecoder
         if (Build.VERSION.SDK_INT >= 28) {
             ImageDecoder.Source source = ImageDecoder.createSource(file);
-            Bitmap decoded = ImageDecoder.decodeBitmap(source, new HeaderListener());
+            Bitmap decoded = ImageDecoder.decodeBitmap(source, new HeaderListener(maxSize));
             decoded.getClass();
             return decoded;
         } else {
@@ -75,11 +77,12 @@ public final class WallpaperStore {
                 return null;
             }
 
-            // Double inSampleSize until the longer side is at most 1600 px
+            // Double inSampleSize until the longer side is at most maxSize px
             options.inSampleSize = 1;
-            // Example: 4000×3000 tries 1, 2, 4. 4000/4 = 1000 ≤ 1600, so the sample size is 4.
+            // Example: with maxSize 1600, 4000×3000 tries 1, 2, 4. 4000/4 = 1000 ≤ 1600, so the
+            // sample size is 4.
             int maxDimension = Math.max(options.outWidth, options.outHeight);
-            while (maxDimension / options.inSampleSize > 1600) {
+            while (maxDimension / options.inSampleSize > maxSize) {
                 options.inSampleSize *= 2;
             }
             // The second pass decodes pixels at the chosen sample size.
@@ -155,7 +158,7 @@ public final class WallpaperStore {
      * Returns the stored wallpaper only if its name matches and the file exists; otherwise returns
      * null.
      */
-    public final File findSavedWallpaper() {
+    public final File getWallpaperFile() {
         String name = this.preferences.getString("file", null);
         // The pattern allows no path separators, so a stored name cannot point outside
         // wallpaperDir.

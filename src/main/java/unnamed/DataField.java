@@ -6,11 +6,11 @@ import java.io.Serializable;
  * Immutable pair whose equality and hash depend only on the two components, so equal pairs always
  * hash equally.
  */
-public final class SerializablePair implements Serializable {
+public final class DataField implements Serializable {
     public final Object first;
     public final Object second;
 
-    public SerializablePair(Serializable first, Object second) {
+    public DataField(Serializable first, Object second) {
         this.first = first;
         this.second = second;
     }
@@ -19,14 +19,14 @@ public final class SerializablePair implements Serializable {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof SerializablePair)) {
+        if (!(other instanceof DataField)) {
             return false;
         }
-        SerializablePair serializablePair = (SerializablePair) other;
-        if (!IoUtils.equal(this.first, serializablePair.first)) {
+        DataField serializablePair = (DataField) other;
+        if (!Util.areEqual(this.first, serializablePair.first)) {
             return false;
         }
-        if (!IoUtils.equal(this.second, serializablePair.second)) {
+        if (!Util.areEqual(this.second, serializablePair.second)) {
             return false;
         }
         return true;

@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+/**
+ * Runs on the backup executor after a pick. 4310 writes the launcher "state" to the created
+ * document and replies TRUE; 4311 reads the opened document and replies its JSON text. Every path
+ * ends in BackupPicker.finishPick.
+ */
+public final class BackupPickRunnable implements Runnable {
+    /** Imports larger than this are refused. */
+    private static final int MAX_BYTES = 1 << 20;
+
+    public final int requestCode;
+    public final BackupPicker picker;
+    public final Uri uri;
+    public final ProgressCallback callback;
+    /** The document name asked for in the picker. */
+    public final String label;
+
+    public BackupPickRunnable(int requestCode, BackupPicker picker, Uri uri, ProgressCallback callback, String label) {
+        this.requestCode = requestCode;
+        this.picker = picker;
+        this.uri = uri;
+        this.callback = callback;
+        this.label = label;
+    }
+
+    @Override
+    public final void run() {
+        BackupPicker picker = this.picker;
+        ContentResolver resolver = picker.activity.getContentResolver();
+        try {
+            if (this.requestCode == 4310) {
+                String state;
+                synchronized (picker.preferences) {
+                    state = picker.preferences.getString("state", null);
+                }
+                if (state == null) {
+                    BackupPicker.finishPick(picker, this.callback, null, "There is nothing to back up yet.", 0);
+                    return;
+                }
+                // "wt" truncates, so an existing document is replaced rather than partly overwritten.
+                try (OutputStream output = resolver.openOutputStream(this.uri, "wt")) {
+                    if (output == null) throw new FileNotFoundException();
+                    output.write(state.getBytes(StandardCharsets.UTF_8));
+                }
+                BackupPicker.finishPick(picker, this.callback, Boolean.TRUE, null, 4);
+            } else {
+                byte[] bytes;
+                try (InputStream input = resolver.openInputStream(this.uri)) {
+                    if (input == null) throw new FileNotFoundException();
+                    // One byte more than the cap tells a file at the cap from a larger one.
+                    bytes = input.readNBytes(MAX_BYTES + 1);
+                }
+                if (bytes.length > MAX_BYTES) {
+                    BackupPicker.finishPick(picker, this.callback, null, "The backup file is too large.", 0);
+                    return;
+                }
+                String text = new String(bytes, StandardCharsets.UTF_8);
+                // Throws for anything that is not a JSON object, which ends in the error below.
+                new JSONObject(text);
+                BackupPicker.finishPick(picker, this.callback, text, null, 4);
+            }
+        } catch (Exception e) {
+            BackupPicker.finishPick(picker, this.callback, null,
+                    this.requestCode == 4310 ? "The backup could not be saved." : "The backup could not be read.", 0);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.SharedPreferences;
+import android.os.Process;
+
+import com.belvarel.launcher.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Serves the "axial/usage" channel: the saved state in the "usage" preferences and the app usage
+ * events. load, save and query run on the single-thread executor.
+ */
+public final class BluetoothHandler {
+    public final Activity activity;
+    public final SharedPreferences preferences;
+    public final ExecutorService executor;
+    public final HostChannel channel;
+    public volatile boolean destroyed;
+
+    public BluetoothHandler(MainActivity activity, BinaryMessenger messenger) {
+        this.activity = activity;
+        this.preferences = activity.getSharedPreferences("usage", 0);
+        this.executor = Executors.newSingleThreadExecutor();
+        this.channel = new HostChannel(messenger, "axial/usage");
+        // The handler is registered last, so incoming calls only see initialised fields.
+        this.channel.setHandler(new ChannelMessageHandler(6, this));
+    }
+
+    /** The object as a Map; nested objects become Maps, arrays Lists and JSONObject.NULL null. */
+    public static Map parseState(JSONObject json) {
+        LinkedHashMap map = new LinkedHashMap();
+        Iterator keys = json.keys();
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
+            map.put(key, parseValue(json.opt(key)));
+        }
+        return map;
+    }
+
+    private static Object parseValue(Object value) {
+        if (value instanceof JSONObject) {
+            return parseState((JSONObject) value);
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            ArrayList list = new ArrayList(array.length());
+            for (int i = 0; i < array.length(); i++) {
+                list.add(parseValue(array.opt(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    /**
+     * Whether usage access is granted, the query's end time (now) and the app resumes from since to
+     * now, oldest first, as {package, time}.
+     */
+    public Object query(long since) {
+        long now = System.currentTimeMillis();
+        AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+        boolean granted = appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+        UsageEvents usage = activity.getSystemService(UsageStatsManager.class).queryEvents(since, now);
+        UsageEvents.Event event = new UsageEvents.Event();
+        ArrayList events = new ArrayList();
+        while (usage.getNextEvent(event)) {
+            if (event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
+                events.add(MapHelper.toMap(new DataField("package", event.getPackageName()), new DataField("time", event.getTimeStamp())));
+            }
+        }
+        return MapHelper.toMap(new DataField("granted", granted), new DataField("until", now), new DataField("events", events));
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * The base of the system bar controllers, plus the stream and value helpers shared by the tasks.
+ */
+public abstract class CloseUtils {
+    /** Closes the stream; a close failure is added to an earlier failure instead of hiding it. */
+    public static void closeFinally(Closeable closeable, Throwable cause) {
+        if (closeable == null) {
+            return;
+        }
+        if (cause == null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Throwable closeFailure) {
+            cause.addSuppressed(closeFailure);
+        }
+    }
+
+    public static byte[] readBytes(File file) throws IOException {
+        try (FileInputStream input = new FileInputStream(file)) {
+            return input.readAllBytes();
+        }
+    }
+
+    /** A number under the key as a double, or null for a missing or non-numeric value. */
+    public static Double getDouble(Map map, String key) {
+        Object value = map.get(key);
+        return value instanceof Number ? ((Number) value).doubleValue() : null;
+    }
+
+    /** Bars shown by a swipe stay transient. */
+    public abstract void applySystemBarsBehavior();
+
+    public abstract void setLightStatusBars(boolean light);
+
+    public abstract void hideStatusBars();
+
+    /** types: 1 status bars, 2 navigation bars, 4 caption bar. */
+    public abstract void show(int types);
+}
