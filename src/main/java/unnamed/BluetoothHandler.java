@@ -10,13 +10,10 @@ import android.os.Process;
 import com.belvarel.launcher.MainActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -39,30 +36,9 @@ public final class BluetoothHandler {
         this.channel.setHandler(new ChannelMessageHandler(6, this));
     }
 
-    /** The object as a Map; nested objects become Maps, arrays Lists and JSONObject.NULL null. */
+    /** The saved state as a Map, converted as the weather settings are. */
     public static Map parseState(JSONObject json) {
-        LinkedHashMap map = new LinkedHashMap();
-        Iterator keys = json.keys();
-        while (keys.hasNext()) {
-            String key = (String) keys.next();
-            map.put(key, parseValue(json.opt(key)));
-        }
-        return map;
-    }
-
-    private static Object parseValue(Object value) {
-        if (value instanceof JSONObject) {
-            return parseState((JSONObject) value);
-        }
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            ArrayList list = new ArrayList(array.length());
-            for (int i = 0; i < array.length(); i++) {
-                list.add(parseValue(array.opt(i)));
-            }
-            return list;
-        }
-        return value == JSONObject.NULL ? null : value;
+        return LocationHandler.toMap(json);
     }
 
     /**

@@ -20,14 +20,13 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 
 /**
- * Host stand-in for the storage the system pickers offer: a documents provider over a local
- * folder (test scope). Document ids are "local:" plus the path below the root folder, in the form
- * of the external storage provider's "primary:Pictures/Trips" ids.
+ * Host stand-in (test scope) for the storage the system pickers offer: a documents provider over a
+ * local folder. Ids are "local:" plus the path below the root, like the "primary:Pictures" ids.
  */
 public class FolderDocumentsProvider extends DocumentsProvider {
     public static final String AUTHORITY = "com.belvarel.launcher.documents";
     private static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE,
-            Document.COLUMN_DISPLAY_NAME, Document.COLUMN_SIZE, Document.COLUMN_LAST_MODIFIED, Document.COLUMN_FLAGS};
+            Document.COLUMN_DISPLAY_NAME, Document.COLUMN_SIZE};
     public File root = new File("").getAbsoluteFile();
 
     /** Builds the provider and registers it with the content resolver under AUTHORITY. */
@@ -44,7 +43,7 @@ public class FolderDocumentsProvider extends DocumentsProvider {
     /** A tree Uri for a folder, a document Uri for anything else (it may not exist yet). */
     public Uri uri(String path) {
         File file = new File(path).isAbsolute() ? new File(path) : new File(root, path);
-        String id = "local:" + root.toPath().relativize(file.getAbsoluteFile().toPath()).toString().replace('\\', '/');
+        String id = "local:" + root.toPath().relativize(file.toPath().toAbsolutePath().normalize()).toString().replace('\\', '/');
         return file.isDirectory() ? DocumentsContract.buildTreeDocumentUri(AUTHORITY, id) : DocumentsContract.buildDocumentUri(AUTHORITY, id);
     }
 
@@ -66,8 +65,7 @@ public class FolderDocumentsProvider extends DocumentsProvider {
             String type = file.isDirectory() ? Document.MIME_TYPE_DIR : URLConnection.guessContentTypeFromName(file.getName());
             cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, id)
                     .add(Document.COLUMN_MIME_TYPE, type != null ? type : "application/octet-stream")
-                    .add(Document.COLUMN_DISPLAY_NAME, file.getName()).add(Document.COLUMN_SIZE, file.length())
-                    .add(Document.COLUMN_LAST_MODIFIED, file.lastModified()).add(Document.COLUMN_FLAGS, Document.FLAG_SUPPORTS_WRITE);
+                    .add(Document.COLUMN_DISPLAY_NAME, file.getName()).add(Document.COLUMN_SIZE, file.length());
         }
         return cursor;
     }
@@ -85,11 +83,8 @@ public class FolderDocumentsProvider extends DocumentsProvider {
 
     @Override
     public Cursor queryRoots(String[] projection) {
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{DocumentsContract.Root.COLUMN_ROOT_ID,
-                DocumentsContract.Root.COLUMN_DOCUMENT_ID, DocumentsContract.Root.COLUMN_TITLE, DocumentsContract.Root.COLUMN_FLAGS});
-        cursor.newRow().add(DocumentsContract.Root.COLUMN_ROOT_ID, "local").add(DocumentsContract.Root.COLUMN_DOCUMENT_ID, "local:")
-                .add(DocumentsContract.Root.COLUMN_TITLE, root.getName())
-                .add(DocumentsContract.Root.COLUMN_FLAGS, DocumentsContract.Root.FLAG_SUPPORTS_IS_CHILD);
+        MatrixCursor cursor = new MatrixCursor(new String[]{DocumentsContract.Root.COLUMN_ROOT_ID, DocumentsContract.Root.COLUMN_DOCUMENT_ID});
+        cursor.addRow(new Object[]{"local", "local:"});
         return cursor;
     }
 
