@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.DocumentsContract;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -189,7 +190,8 @@ public final class WallpaperCarousel {
 
     /**
      * Builds an editor without applying it. A null value removes the key; Strings, Booleans and
-     * Longs are written. Any other type, Integer included, throws IllegalArgumentException.
+     * Longs are written. Any other type, Integer included, makes this return null instead of an
+     * editor.
      */
     public static final SharedPreferences.Editor putPreferences(WallpaperCarousel carousel, Map map) {
         SharedPreferences.Editor editor = carousel.prefs.edit();
@@ -208,7 +210,7 @@ public final class WallpaperCarousel {
                 editor.putBoolean(key, ((Boolean) value).booleanValue());
             } else {
                 if (!(value instanceof Long)) {
-                    Assertions.require("Unsupported carousel preference");
+                    Log.w("AxialWallpaper", "Unsupported carousel preference");
                     return null;
                 }
 
