@@ -90,19 +90,7 @@ public class WindowInsetsControllerApi30 extends CloseUtils {
         }
     }
 
-    /**
-     * Light navigation bar icons (16 = SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR and
-     * APPEARANCE_LIGHT_NAVIGATION_BARS). kind 0 has none before API 26, where
-     * ImmersiveWindowController takes over.
-     */
+    /** Overridden where a level needs more than the flags above; nothing here changes. */
     public void setImmersive(boolean immersive) {
-        if (this.kind == 1) {
-            if (immersive) {
-                addSystemUiFlags(16);
-            } else {
-                removeSystemUiFlags(16);
-            }
-            this.insetsController.setSystemBarsAppearance(immersive ? 16 : 0, 16);
-        }
     }
 }
