@@ -8,17 +8,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
-
 /**
  * Runs on the backup executor after a pick. 4310 writes the launcher "state" to the created
- * document and replies TRUE; 4311 reads the opened document and replies its JSON text. Every path
+ * document and replies TRUE; 4311 reads the opened document and replies its text. Every path
  * ends in BackupPicker.finishPick.
  */
 public final class BackupPickRunnable implements Runnable {
-    /** Imports larger than this are refused. */
-    private static final int MAX_BYTES = 1 << 20;
-
     public final int requestCode;
     public final BackupPicker picker;
     public final Uri uri;
@@ -44,10 +39,6 @@ public final class BackupPickRunnable implements Runnable {
                 synchronized (picker.preferences) {
                     state = picker.preferences.getString("state", null);
                 }
-                if (state == null) {
-                    BackupPicker.finishPick(picker, this.callback, null, "There is nothing to back up yet.", 0);
-                    return;
-                }
                 // "wt" truncates, so an existing document is replaced rather than partly overwritten.
                 try (OutputStream output = resolver.openOutputStream(this.uri, "wt")) {
                     if (output == null) throw new FileNotFoundException();
@@ -58,17 +49,9 @@ public final class BackupPickRunnable implements Runnable {
                 byte[] bytes;
                 try (InputStream input = resolver.openInputStream(this.uri)) {
                     if (input == null) throw new FileNotFoundException();
-                    // One byte more than the cap tells a file at the cap from a larger one.
-                    bytes = input.readNBytes(MAX_BYTES + 1);
+                    bytes = input.readAllBytes();
                 }
-                if (bytes.length > MAX_BYTES) {
-                    BackupPicker.finishPick(picker, this.callback, null, "The backup file is too large.", 0);
-                    return;
-                }
-                String text = new String(bytes, StandardCharsets.UTF_8);
-                // Throws for anything that is not a JSON object, which ends in the error below.
-                new JSONObject(text);
-                BackupPicker.finishPick(picker, this.callback, text, null, 4);
+                BackupPicker.finishPick(picker, this.callback, new String(bytes, StandardCharsets.UTF_8), null, 4);
             }
         } catch (Exception e) {
             BackupPicker.finishPick(picker, this.callback, null,

@@ -78,7 +78,6 @@ public final class BackupPicker {
 
     /**
      * Replies on the UI thread and clears busy. The reply is dropped once the activity is gone.
-     * mask is the unused default-argument mask of the original.
      */
     public static void finishPick(final BackupPicker picker, final ProgressCallback callback, final Object value, final String error, int mask) {
         picker.activity.runOnUiThread(new Runnable() {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,8 +9,6 @@ import android.os.Build;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * Holds a value under one of three uses: a channel method call (value is the method name), the
@@ -49,9 +46,6 @@ public final class ChannelHolder {
         if (args instanceof Map) {
             return ((Map) args).get(key);
         }
-        if (args instanceof JSONObject) {
-            return ((JSONObject) args).opt(key);
-        }
         throw new ClassCastException();
     }
 
@@ -76,11 +70,7 @@ public final class ChannelHolder {
         if (installer != null) {
             intent.setPackage(installer);
         }
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
+        activity.startActivity(intent);
     }
 
     private String installer() throws PackageManager.NameNotFoundException {

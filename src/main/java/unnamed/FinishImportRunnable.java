@@ -35,7 +35,7 @@ public final class FinishImportRunnable implements Runnable {
         WallpaperCarousel carousel = this.carousel;
         carousel.busy = false;
         // A configure, disable or timeout since the start makes the result stale. After
-        // cancellation onDestroy has already answered.
+        // cancellation the reply is dropped.
         if (carousel.cancelled || carousel.generation.get() != generation) {
             if (destination != null) {
                 destination.delete();

@@ -17,7 +17,7 @@ public final class ImportFailedRunnable implements Runnable {
     @Override
     public final void run() {
         carousel.busy = false;
-        // After cancellation onDestroy has already answered.
+        // After cancellation the reply is dropped.
         if (carousel.cancelled) {
             return;
         }

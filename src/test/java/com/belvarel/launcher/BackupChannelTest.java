@@ -51,18 +51,18 @@ public class BackupChannelTest extends ChannelTestBase {
     }
 
     @Test
-    public void busyCancelAndBadDocument() {
+    public void busyCancelAndExportWithoutState() {
         Reply export = send("axial/backup", "export", Collections.singletonMap("name", "backup.json"));
         assertEquals("busy", call("axial/backup", "import", null).code);
         pick(4310, null);
         assertEquals(Boolean.FALSE, waitFor(export).value);
         assertEquals(1, export.count);
 
-        shadowOf(activity.getContentResolver()).registerInputStream(DOCUMENT,
-                new ByteArrayInputStream("not json".getBytes(StandardCharsets.UTF_8)));
-        Reply imported = send("axial/backup", "import", null);
-        pick(4311, DOCUMENT);
-        assertEquals("backup", waitFor(imported).code);
+        // No state saved yet: the write fails and the pick ends in an error, not in a busy picker.
+        shadowOf(activity.getContentResolver()).registerOutputStream(DOCUMENT, new ByteArrayOutputStream());
+        Reply failed = send("axial/backup", "export", Collections.singletonMap("name", "backup.json"));
+        pick(4310, DOCUMENT);
+        assertEquals("backup", waitFor(failed).code);
         assertNull(call("axial/backup", "previous", null).code);
     }
 }
