@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentResolver;
+import android.content.SharedPreferences;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
@@ -10,15 +11,16 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Runs on the backup executor after a pick. 4310 writes the launcher "state" to the created
- * document and replies TRUE; 4311 reads the opened document and replies its text. Every path
- * ends in BackupPicker.finishPick.
+ * document and replies TRUE; 4311 reads the opened document and replies its text. Request code 0
+ * is a commit: label is the new "state", the old one is kept as "backup_previous", and it replies
+ * TRUE once the write is committed. Every path ends in BackupPicker.finishPick.
  */
 public final class BackupPickRunnable implements Runnable {
     public final int requestCode;
     public final BackupPicker picker;
     public final Uri uri;
     public final ProgressCallback callback;
-    /** The document name asked for in the picker. */
+    /** The document name asked for in the picker; for a commit, the new state. */
     public final String label;
 
     public BackupPickRunnable(int requestCode, BackupPicker picker, Uri uri, ProgressCallback callback, String label) {
@@ -34,7 +36,16 @@ public final class BackupPickRunnable implements Runnable {
         BackupPicker picker = this.picker;
         ContentResolver resolver = picker.activity.getContentResolver();
         try {
-            if (this.requestCode == 4310) {
+            if (this.requestCode == 0) {
+                SharedPreferences prefs = picker.preferences;
+                synchronized (prefs) {
+                    String previous = prefs.getString("state", null);
+                    if (!prefs.edit().putString("backup_previous", previous).putString("state", this.label).commit()) {
+                        throw new IllegalStateException();
+                    }
+                }
+                BackupPicker.finishPick(picker, this.callback, Boolean.TRUE, null, 4);
+            } else if (this.requestCode == 4310) {
                 String state;
                 synchronized (picker.preferences) {
                     state = picker.preferences.getString("state", null);
@@ -54,8 +65,8 @@ public final class BackupPickRunnable implements Runnable {
                 BackupPicker.finishPick(picker, this.callback, new String(bytes, StandardCharsets.UTF_8), null, 4);
             }
         } catch (Exception e) {
-            BackupPicker.finishPick(picker, this.callback, null,
-                    this.requestCode == 4310 ? "The backup could not be saved." : "The backup could not be read.", 0);
+            BackupPicker.finishPick(picker, this.callback, null, this.requestCode == 0 ? "The backup could not be applied."
+                    : this.requestCode == 4310 ? "The backup could not be saved." : "The backup could not be read.", 0);
         }
     }
 }

@@ -37,26 +37,10 @@ public final class BackupPicker {
      * Replaces "state" with the "json" argument; the old state is kept as "backup_previous", so the
      * change can be undone. Replies TRUE once the write is committed.
      */
-    public final void commit(ChannelHolder call, final ProgressCallback callback) {
-        final String json = (String) call.argument("json");
+    public final void commit(ChannelHolder call, ProgressCallback callback) {
+        String json = (String) call.argument("json");
         this.busy = true;
-        this.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    SharedPreferences prefs = BackupPicker.this.preferences;
-                    synchronized (prefs) {
-                        String previous = prefs.getString("state", null);
-                        if (!prefs.edit().putString("backup_previous", previous).putString("state", json).commit()) {
-                            throw new IllegalStateException();
-                        }
-                    }
-                    finishPick(BackupPicker.this, callback, Boolean.TRUE, null, 4);
-                } catch (Exception e) {
-                    finishPick(BackupPicker.this, callback, null, "The backup could not be applied.", 0);
-                }
-            }
-        });
+        this.executor.execute(new BackupPickRunnable(0, this, null, callback, json));
     }
 
     /**
@@ -79,20 +63,7 @@ public final class BackupPicker {
     /**
      * Replies on the UI thread and clears busy. The reply is dropped once the activity is gone.
      */
-    public static void finishPick(final BackupPicker picker, final ProgressCallback callback, final Object value, final String error, int mask) {
-        picker.activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                picker.busy = false;
-                if (picker.cancelled) {
-                    return;
-                }
-                if (error != null) {
-                    callback.error("backup", error, null);
-                } else {
-                    callback.success(value);
-                }
-            }
-        });
+    public static void finishPick(BackupPicker picker, ProgressCallback callback, Object value, String error, int mask) {
+        picker.activity.runOnUiThread(new BackupReplyRunnable(picker, callback, value, error));
     }
 }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,13 +36,8 @@ public final class LocationHandler {
     public final HostChannel channel;
     public ProgressCallback pendingResult;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private CancellationSignal request;
-    private final Runnable timeout = new Runnable() {
-        @Override
-        public void run() {
-            complete(null, "timeout");
-        }
-    };
+    public CancellationSignal request;
+    private final Runnable timeout = new LocationTask(this, null);
 
     public LocationHandler(MainActivity activity, BinaryMessenger messenger) {
         this.activity = activity;
@@ -84,24 +78,13 @@ public final class LocationHandler {
             final CancellationSignal signal = new CancellationSignal();
             this.request = signal;
             this.handler.postDelayed(this.timeout, TIMEOUT_MS);
-            manager.getCurrentLocation(provider, signal, this.activity.getMainExecutor(), new Consumer<Location>() {
-                @Override
-                public void accept(Location location) {
-                    // A fix for a request that was already answered is dropped.
-                    if (request != signal) return;
-                    if (location == null) {
-                        complete(null, "unavailable");
-                    } else {
-                        complete(toFix(location), null);
-                    }
-                }
-            });
+            manager.getCurrentLocation(provider, signal, this.activity.getMainExecutor(), new LocationTask(this, signal));
         } catch (SecurityException e) {
             complete(null, "permission");
         }
     }
 
-    private static Map toFix(Location location) {
+    public static Map toFix(Location location) {
         return MapHelper.toMap(
                 new DataField("latitude", location.getLatitude()),
                 new DataField("longitude", location.getLongitude()));
