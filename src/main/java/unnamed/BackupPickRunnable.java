@@ -60,7 +60,7 @@ public final class BackupPickRunnable implements Runnable {
                 byte[] bytes;
                 try (InputStream input = resolver.openInputStream(this.uri)) {
                     if (input == null) throw new FileNotFoundException();
-                    bytes = input.readAllBytes();
+                    bytes = CloseUtils.readBytes(input);
                 }
                 BackupPicker.finishPick(picker, this.callback, new String(bytes, StandardCharsets.UTF_8), null, 4);
             }

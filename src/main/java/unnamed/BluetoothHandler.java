@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Process;
 
 import com.belvarel.launcher.MainActivity;
@@ -48,7 +49,11 @@ public final class BluetoothHandler {
     public Object query(long since) {
         long now = System.currentTimeMillis();
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
-        boolean granted = appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+        // unsafeCheckOpNoThrow exists only from API 29; older levels call checkOpNoThrow.
+        int mode = Build.VERSION.SDK_INT >= 29
+                ? appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName())
+                : appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName());
+        boolean granted = mode == AppOpsManager.MODE_ALLOWED;
         UsageEvents usage = activity.getSystemService(UsageStatsManager.class).queryEvents(since, now);
         UsageEvents.Event event = new UsageEvents.Event();
         ArrayList events = new ArrayList();

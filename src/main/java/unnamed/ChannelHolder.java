@@ -57,7 +57,8 @@ public final class ChannelHolder {
         Map result = new LinkedHashMap();
         result.put("packageName", packageName);
         result.put("versionName", info.versionName);
-        result.put("versionCode", info.getLongVersionCode());
+        // getLongVersionCode exists only from API 28; older levels read the int versionCode field.
+        result.put("versionCode", Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : (long) info.versionCode);
         result.put("installer", installer());
         return result;
     }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -32,8 +34,19 @@ public abstract class CloseUtils {
 
     public static byte[] readBytes(File file) throws IOException {
         try (FileInputStream input = new FileInputStream(file)) {
-            return input.readAllBytes();
+            return readBytes(input);
         }
+    }
+
+    /** Reads the stream to its end; the caller closes it. */
+    public static byte[] readBytes(InputStream input) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[0x8000];
+        int read;
+        while ((read = input.read(buffer)) >= 0) {
+            bytes.write(buffer, 0, read);
+        }
+        return bytes.toByteArray();
     }
 
     /** A number under the key as a double, or null for a missing or non-numeric value. */
