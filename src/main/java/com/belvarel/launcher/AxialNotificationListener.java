@@ -92,12 +92,11 @@ public final class AxialNotificationListener extends NotificationListenerService
     /**
      * The icon entry of one app: package, its app icon as 96px PNG bytes, the count of its
      * notifications and the post time of first, its newest, which is also put under the package in
-     * latestPostTime. Null when the app icon cannot be loaded.
+     * latestPostTime once the icon has loaded. Null when the app icon cannot be loaded.
      */
     public static Map buildAppIcon(LinkedHashMap latestPostTime, AxialNotificationListener ctx, StatusBarNotification first, int count)
     {
         String packageName = first.getPackageName();
-        latestPostTime.put(packageName, first.getPostTime());
         Drawable icon;
         try
         {
@@ -107,6 +106,7 @@ public final class AxialNotificationListener extends NotificationListenerService
         {
             return null;
         }
+        latestPostTime.put(packageName, first.getPostTime());
         Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         icon.setBounds(0, 0, 96, 96);
         icon.draw(new Canvas(bitmap));

@@ -128,6 +128,9 @@ public class Console {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // Android keeps an install source for every installed package; this one was sideloaded.
         shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, null);
+        // A fresh device has not granted usage access; "!usage access" grants it.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         listener = Robolectric.buildService(AxialNotificationListener.class).create().get();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).create();
         activity = controller.get();

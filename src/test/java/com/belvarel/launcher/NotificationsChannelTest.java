@@ -82,6 +82,18 @@ public class NotificationsChannelTest extends ChannelTestBase {
     }
 
     @Test
+    public void anAppWhoseIconCannotLoadHasNoPreview() {
+        post("com.a", 1, "A", 1000, false);
+        post("com.gone", 2, "Gone", 2000, false);
+        Map state = state(true);
+        assertEquals(2, state.get("totalApps"));
+        assertEquals(1, ((List) state.get("icons")).size());
+        List<Map> previews = (List<Map>) state.get("previews");
+        assertEquals(1, previews.size());
+        assertEquals("com.a", previews.get(0).get("package"));
+    }
+
+    @Test
     public void getStateRebindsADisconnectedListenerAtMostEvery30Seconds() {
         listener.onListenerDisconnected();
         // The clock restarts with each test while this static state stays.

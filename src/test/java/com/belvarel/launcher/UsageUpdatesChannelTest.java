@@ -25,8 +25,10 @@ public class UsageUpdatesChannelTest extends ChannelTestBase {
 
     @Test
     public void queryReturnsTheResumesSinceItsTime() {
-        shadowOf(activity.getSystemService(AppOpsManager.class))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        assertEquals(false, ((Map) call("axial/usage", "query", Map.of("since", 0)).value).get("granted"));
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         long since = System.currentTimeMillis() - 60000;
         UsageStatsManager usage = activity.getSystemService(UsageStatsManager.class);
         shadowOf(usage).addEvent("com.old", since - 1, UsageEvents.Event.ACTIVITY_RESUMED);
