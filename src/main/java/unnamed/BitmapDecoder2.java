@@ -40,7 +40,7 @@ public final class BitmapDecoder2 extends BaseDecoder {
                 decoded = BitmapFactory.decodeByteArray(encoded, 0, encoded.length, options);
             }
             
-            if (parameters.rotation == 0) {
+            if (parameters.rotation == 0 || decoded == null) {
                 result = ArrayContainsHelper.applyMode(decoded, parameters.flags);
             } else {
                 final Matrix matrix = new Matrix(); {

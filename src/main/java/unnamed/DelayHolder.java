@@ -22,7 +22,7 @@ public abstract class DelayHolder {
         } else {
             DefaultDispatcher defaultDispatcher = DispatcherHolder.DEFAULT;
             HandlerDispatcher mainDispatcher = MainDispatcherHolder.mainDispatcher;
-            HandlerDispatcher immediate = mainDispatcher.immediate;
+            HandlerDispatcher immediate = mainDispatcher != null ? mainDispatcher.immediate : null;
             if (mainDispatcher == null) {
                 FallbackDelay delay = FallbackDelay.INSTANCE;
             }

@@ -5,8 +5,8 @@ package unnamed;
  */
 public abstract class KeyboardMappings {
 
-    public static final LongMap hidToKeyCode;
-    public static final LongMap keyCodeToHid = new LongMap();
+    public static final LongMap hidToKeyCode = new LongMap();
+    public static final LongMap keyCodeToHid;
     public static final KeyModifierGroup[] modifierMappings;
 
     static {
@@ -267,8 +267,8 @@ public abstract class KeyboardMappings {
         keys.put(Long.valueOf(159), Long.valueOf(786981));
         keys.put(Long.valueOf(156), Long.valueOf(786986));
         keys.put(Long.valueOf(182), Long.valueOf(787065));
-        // keyCodeToHid gets no entries in this initializer.
-        hidToKeyCode = keys;
+        // hidToKeyCode gets no entries in this initializer.
+        keyCodeToHid = keys;
         // Three groups with flags 4096, 1 and 2, each holding two pairs. Every pair's first value
         // also appears as a value in the table above, and the second values run from 8589934848
         // (0x200000100) to 8589934853 (0x200000105).

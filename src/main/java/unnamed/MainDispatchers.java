@@ -20,7 +20,7 @@ public abstract class MainDispatchers {
         } else {
             DispatcherBase dispatcher = DispatcherProvider.dispatcher;
             MainDispatcherBase mainDispatcher = DispatcherHolder.MAIN_DELAY;
-            MainDispatcherBase delegate = mainDispatcher.delegate;
+            MainDispatcherBase delegate = mainDispatcher != null ? mainDispatcher.delegate : null;
             if (mainDispatcher == null) {
                 FallbackExecutor executor = FallbackExecutor.INSTANCE;
             }

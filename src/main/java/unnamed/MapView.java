@@ -120,7 +120,7 @@ public final class MapView extends AbstractSet implements Set {
     }
     
     @Override public final int size() {
-        // The size comes straight from the map's entry count.
-        return map.entryCount;
+        // entryCount also counts removed slots, so the size is the map's own.
+        return map.size();
     }
 }

@@ -25,8 +25,8 @@ public final class SystemBarsController extends IoUtils {
             Window w = this.window;
             if (w != null) {
                 View decorView = w.getDecorView();
-                // -17 is ~16, so only bit 16 is cleared and the other visibility flags are kept.
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -17);
+                // -8193 is ~8192, so only bit 8192 is cleared and the other visibility flags are kept.
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & -8193);
             }
             InsetsApi.clearLightStatusBars(this.insetsController);
             return;
@@ -35,7 +35,7 @@ public final class SystemBarsController extends IoUtils {
         Window w2 = this.window;
         if (w2 != null) {
             View decorView2 = w2.getDecorView();
-            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() | 16);
+            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() | 8192);
         }
 
         InsetsApi.setLightStatusBars(this.insetsController);
@@ -47,15 +47,15 @@ public final class SystemBarsController extends IoUtils {
             Window w2 = this.window;
             if (w2 != null) {
                 View decorView2 = w2.getDecorView();
-                // -8193 is ~8192, so only bit 8192 is cleared.
-                decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & -8193);
+                // -17 is ~16, so only bit 16 is cleared.
+                decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & -17);
             }
 
         } else {
             Window w = this.window;
             if (w != null) {
                 View decorView = w.getDecorView();
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
             }
         }
 

@@ -202,6 +202,10 @@ public class LauncherChannelTest extends ChannelTestBase {
         assertEquals(true, ((Map<?, ?>) pushes("systemStatusChanged").get(1)).get("bluetoothConnected"));
         activity.sendBroadcast(new Intent("android.bluetooth.device.action.ACL_DISCONNECTED"));
         assertEquals(false, ((Map<?, ?>) pushes("systemStatusChanged").get(2)).get("bluetoothConnected"));
+        activity.sendBroadcast(new Intent("android.bluetooth.device.action.ACL_CONNECTED"));
+        assertEquals(true, ((Map<?, ?>) pushes("systemStatusChanged").get(3)).get("bluetoothConnected"));
+        controller.pause().stop().restart().start().resume();
+        assertEquals(false, ((Map<?, ?>) call(CH, "getSystemStatus", null).value).get("bluetoothConnected"));
     }
 
     @Test
