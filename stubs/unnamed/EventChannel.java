@@ -5,6 +5,8 @@ package unnamed;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.Triple;
+
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -44,7 +46,7 @@ public class EventChannel {
     }
 
     public void listen() {
-        StreamSink sink = new StreamSink(new Holder(handler, activeSink, new Holder(messenger, name, CODEC)));
+        StreamSink sink = new StreamSink(new Triple(handler, activeSink, new Triple(messenger, name, CODEC)));
         activeSink.set(sink);
         handler.onResult(sink);
     }
