@@ -295,7 +295,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             if (pkg == null) throw new IllegalArgumentException("Missing package");
                             String id = (String) call.argument("id");
                             if (id == null) throw new IllegalArgumentException("Missing shortcut id");
-                            ShortcutHelper shortcutHosts = (ShortcutHelper) mainActivity.deferredTask2.get();
+                            ShortcutHelper shortcutHosts = (ShortcutHelper) mainActivity.deferredTask2.getValue();
                             // Shortcuts are refused below API 25 and when this app lacks shortcut
                             // host permission; the SecurityException becomes the generic
                             // "launcher" error.
@@ -311,25 +311,25 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             List shortcutIds = (List) call.argument("ids");
                             // Missing ids pin with an empty list instead of failing.
                             if (shortcutIds == null) shortcutIds = CarouselState.EMPTY;
-                            ((ShortcutHelper) mainActivity.deferredTask2.get()).pinShortcuts(targetPkg, shortcutIds);
+                            ((ShortcutHelper) mainActivity.deferredTask2.getValue()).pinShortcuts(targetPkg, shortcutIds);
                             callback.success(null);
                             return;
                         case "getPreferences":
-                            SharedPreferences prefs = (SharedPreferences) mainActivity.deferredTask3.get();
+                            SharedPreferences prefs = (SharedPreferences) mainActivity.deferredTask3.getValue();
                             String state;
                             // Reads and writes of "state" both lock on the object returned by
-                            // deferredTask3.get().
+                            // deferredTask3.getValue().
                             synchronized (prefs) {
-                                state = ((SharedPreferences) mainActivity.deferredTask3.get()).getString("state", null);
+                                state = ((SharedPreferences) mainActivity.deferredTask3.getValue()).getString("state", null);
                             }
                             callback.success(state);
                             return;
                         case "savePreferences":
-                            prefs = (SharedPreferences) mainActivity.deferredTask3.get();
+                            prefs = (SharedPreferences) mainActivity.deferredTask3.getValue();
                             // A missing json argument stores null, which SharedPreferences treats
                             // as removing "state".
                             synchronized (prefs) {
-                                ((SharedPreferences) mainActivity.deferredTask3.get()).edit().putString("state", (String) call.argument("json")).apply();
+                                ((SharedPreferences) mainActivity.deferredTask3.getValue()).edit().putString("state", (String) call.argument("json")).apply();
                             }
                             callback.success(null);
                             return;

@@ -2,14 +2,17 @@ package unnamed;
 
 import android.os.SystemClock;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Each invoke() reads SystemClock.elapsedRealtime() afresh and boxes the milliseconds since boot
  * as a Long.
  */
-public final class ElapsedRealtimeFunction extends FunctionReferenceBase implements NoArgFunction {
+public final class ElapsedRealtimeFunction extends FunctionReferenceImpl implements Function0 {
     public static final ElapsedRealtimeFunction INSTANCE = new ElapsedRealtimeFunction(0, SystemClock.class, "elapsedRealtime", "elapsedRealtime()J", 0);
 
-    @Override // unnamed.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         return Long.valueOf(SystemClock.elapsedRealtime());
     }

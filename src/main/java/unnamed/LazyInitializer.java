@@ -2,11 +2,13 @@ package unnamed;
 
 import com.belvarel.launcher.MainActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind 0 builds the icon cache, kind 1 the shortcut helper, and kind 2 opens the "launcher"
  * preferences, which hold the UI state under "state".
  */
-public final class LazyInitializer implements NoArgFunction {
+public final class LazyInitializer implements Function0 {
     public final MainActivity activity;
     public final int kind;
 
@@ -15,7 +17,7 @@ public final class LazyInitializer implements NoArgFunction {
         this.kind = kind;
     }
 
-    @Override // unnamed.NoArgFunction
+    @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
