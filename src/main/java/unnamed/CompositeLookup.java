@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.functions.Function2;
+
 public final class CompositeLookup implements Transformer, Serializable {
     /* Equal when both chains have the same length and every binding of this chain is found in the other. */
     @Override public final boolean equals(final Object obj) {
@@ -100,7 +102,7 @@ public final class CompositeLookup implements Transformer, Serializable {
     /**
      * Folds the rest first, so combine sees the deepest binding before this head.
      */
-    @Override public final Object apply(final Object start, final BinaryFunction combine) {
+    @Override public final Object apply(final Object start, final Function2 combine) {
         final Object restInit = rest.apply(start, combine);
         return combine.combine(restInit, head);
     }

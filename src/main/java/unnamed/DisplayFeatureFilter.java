@@ -2,10 +2,12 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Predicate over sidecar display features. A null feature throws before any field is read.
  */
-public final class DisplayFeatureFilter extends LambdaBase implements UnaryFunction {
+public final class DisplayFeatureFilter extends LambdaBase implements Function1 {
     public static final DisplayFeatureFilter INSTANCE = new DisplayFeatureFilter(1);
 
     // True for features that are not of type 1 or whose bounds have no width or height.
@@ -23,7 +25,7 @@ public final class DisplayFeatureFilter extends LambdaBase implements UnaryFunct
         return Boolean.valueOf(ignored);
     }
 
-    @Override // unnamed.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         return isIgnored((SidecarDisplayFeature) obj);
     }

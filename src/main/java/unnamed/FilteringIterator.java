@@ -4,6 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Lazily yields only those items of the source list for which source.function returns true. remove
  * is unsupported.
@@ -26,7 +28,7 @@ public final class FilteringIterator implements Iterator {
         Iterator iterator = this.delegate;
         while (iterator.hasNext()) {
             Object item = iterator.next();
-            if (((Boolean) ((UnaryFunction) this.source.function).apply(item)).booleanValue()) {
+            if (((Boolean) ((Function1) this.source.function).invoke(item)).booleanValue()) {
                 this.nextItem = item;
                 this.state = 1;
                 return;

@@ -4,11 +4,13 @@ import android.service.notification.StatusBarNotification;
 
 import java.util.Arrays;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * kind selects the mapping: 0 and 1 map a notification to its package name, and any other kind
  * formats a Byte as hex.
  */
-public final class KeyMapper implements UnaryFunction {
+public final class KeyMapper implements Function1 {
     public final int kind;
 
     public KeyMapper(int kind) {
@@ -16,7 +18,7 @@ public final class KeyMapper implements UnaryFunction {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 StatusBarNotification statusBarNotification = (StatusBarNotification) obj;

@@ -7,11 +7,13 @@ import java.text.Collator;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * kind 0 compares two maps by their "label" strings using a Collator. Any other kind finds the
  * first index of any given char.
  */
-public final class MappedFunction implements BinaryFunction {
+public final class MappedFunction implements Function2 {
     public final int kind;
     public final Cloneable payload;
 
@@ -21,8 +23,8 @@ public final class MappedFunction implements BinaryFunction {
         this.payload = collator;
     }
 
-    @Override // unnamed.BinaryFunction
-    public final Object apply(Object obj, Object obj2) {
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
         int i = this.kind;
         Cloneable compareCollator = this.payload;
 

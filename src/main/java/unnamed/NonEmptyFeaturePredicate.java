@@ -2,10 +2,12 @@ package unnamed;
 
 import androidx.window.sidecar.SidecarDisplayFeature;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Singleton predicate that is true when a sidecar feature's rect has non-zero width or height.
  */
-public final class NonEmptyFeaturePredicate extends LambdaBase implements UnaryFunction {
+public final class NonEmptyFeaturePredicate extends LambdaBase implements Function1 {
     public static final NonEmptyFeaturePredicate INSTANCE = new NonEmptyFeaturePredicate(1);
 
     public NonEmptyFeaturePredicate(int arity) {
@@ -18,7 +20,7 @@ public final class NonEmptyFeaturePredicate extends LambdaBase implements UnaryF
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         return hasArea((SidecarDisplayFeature) obj);
     }
 }

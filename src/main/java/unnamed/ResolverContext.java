@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 public final class ResolverContext implements Scope {
-    public final UnaryFunction resolver;
+    public final Function1 resolver;
     public final Scope base;
     
-    public ResolverContext(final Scope base, final UnaryFunction resolver) {
+    public ResolverContext(final Scope base, final Function1 resolver) {
         super();
         
         this.resolver = resolver;

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Text helpers whose inputs are capped at 1600 characters.
  */
@@ -16,12 +18,12 @@ public abstract class TextUtil {
      * Groups items by key, keeping first-seen key order and item order within each group. Flagged
      * entries are skipped unless includeFlagged is set. Empty input gives an empty map.
      */
-    public static final LinkedHashMap groupBy(ArrayList arrayList, boolean includeFlagged, UnaryFunction keySelector) {
+    public static final LinkedHashMap groupBy(ArrayList arrayList, boolean includeFlagged, Function1 keySelector) {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         for (Object obj : arrayList) {
             NotificationEntry entry = (NotificationEntry) obj;
             if (includeFlagged || !entry.important) {
-                Object key = keySelector.apply(entry.notification);
+                Object key = keySelector.invoke(entry.notification);
                 Object group = linkedHashMap.get(key);
                 if (group == null) {
                     group = new ArrayList();

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface BinaryFunction {
-    Object apply(Object first, Object second);
-}
