@@ -15,6 +15,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Picks documents from the carousel round in order. Each is copied to a temp file, then decoded
  * and re-encoded as JPEG into wallpaperDir. The task stops at the first success and posts the
@@ -75,7 +77,7 @@ public final class CarouselImportTask implements Runnable {
                     nextRound = CarouselRound.mergeWith(round, pool);
                 }
                 CarouselRound currentRound = CarouselRound.shuffleFirst(nextRound, this.excludeFileName);
-                Result result = new Result(0);
+                Ref.ObjectRef result = new Ref.ObjectRef();
                 boolean rechargeRound = false;
                 // excludeFileName is never tried in this pass.
                 Iterator iter = currentRound.remainingExcept(this.excludeFileName).iterator();
@@ -181,7 +183,7 @@ public final class CarouselImportTask implements Runnable {
                             decoded.recycle();
                             // A non-null value marks success, and the break below ends the
                             // loop.
-                            result.value = documentId;
+                            result.element = documentId;
                         }
                         catch (Exception e) {
                             // Delete and null the partial file so neither the outer handlers nor
@@ -212,8 +214,8 @@ public final class CarouselImportTask implements Runnable {
                 }
                 // On success, save the round with the chosen id skipped. With only failures, save
                 // it without them. Otherwise no round file is written and finalRound stays null.
-                if (result.value != null) {
-                    finalRound = this.importer.writeRoundFile(currentRound.skip((String) result.value));
+                if (result.element != null) {
+                    finalRound = this.importer.writeRoundFile(currentRound.skip((String) result.element));
                 }
                 else if (rechargeRound) {
                     finalRound = this.importer.writeRoundFile(currentRound);

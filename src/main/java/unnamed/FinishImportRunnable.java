@@ -3,6 +3,8 @@ package unnamed;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Runs on the UI thread when a carousel import ends without an exception. A found image becomes
  * the standby pair; a stale import deletes its files.
@@ -16,9 +18,9 @@ public final class FinishImportRunnable implements Runnable {
     public final ArrayList pool;
     public final boolean rescanned;
     public final File oldRoundFile;
-    public final Result result;
+    public final Ref.ObjectRef result;
 
-    public FinishImportRunnable(WallpaperCarousel carousel, int generation, File destination, File roundFile, ProgressCallback callback, ArrayList pool, boolean rescanned, File oldRoundFile, Result result) {
+    public FinishImportRunnable(WallpaperCarousel carousel, int generation, File destination, File roundFile, ProgressCallback callback, ArrayList pool, boolean rescanned, File oldRoundFile, Ref.ObjectRef result) {
         this.carousel = carousel;
         this.generation = generation;
         this.destination = destination;
@@ -52,9 +54,9 @@ public final class FinishImportRunnable implements Runnable {
             carousel.images = pool;
             carousel.lastScanTime = System.currentTimeMillis();
         }
-        if (result.value != null) {
+        if (result.element != null) {
             carousel.standbyFile = destination;
-            carousel.standbyId = (String) result.value;
+            carousel.standbyId = (String) result.element;
             carousel.standbyRoundFile = roundFile;
             carousel.staged = false;
             callback.success(MapHelper.toMap(new DataField("path", destination.getAbsolutePath()), new DataField("count", Math.max(1, carousel.images.size()))));

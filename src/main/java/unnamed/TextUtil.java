@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.regex.Pattern;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
 
 /**
  * Text helpers whose inputs are capped at 1600 characters.
  */
 public abstract class TextUtil {
-    public static final Result whitespacePattern = new Result(1);
+    public static final Regex whitespacePattern = new Regex("\\s+");
 
     /**
      * Groups items by key, keeping first-seen key order and item order within each group. Flagged
@@ -65,10 +65,10 @@ public abstract class TextUtil {
         }
         int length = charSequence.length();
         String string = charSequence.subSequence(0, 1600 <= length ? 1600 : length).toString();
-        Result pattern = TextUtil.whitespacePattern;
+        Regex pattern = TextUtil.whitespacePattern;
         pattern.getClass();
         string.getClass();
-        String collapsed = ((Pattern) pattern.value).matcher(string).replaceAll(" ");
+        String collapsed = pattern.replace(string, " ");
         collapsed.getClass();
 
         int end = collapsed.length() - 1;
