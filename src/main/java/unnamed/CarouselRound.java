@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
+import kotlin.random.Random;
+
 /** State of a carousel round. */
 public final class CarouselRound {
     /** Identifiers known to this round. */
@@ -58,7 +60,7 @@ public final class CarouselRound {
             skippedSet = Collections.singleton(skippedList.get(0));
             break;
         default:
-            final LinkedHashSet<String> linkedSkipped = new LinkedHashSet<String>(MapHelper.mapCapacity(skippedList.size()));
+            final LinkedHashSet<String> linkedSkipped = new LinkedHashSet<String>(kotlin.collections.MapsKt.mapCapacity(skippedList.size()));
             kotlin.collections.CollectionsKt.toCollection(skippedList, linkedSkipped);
             skippedSet = linkedSkipped;
             break;
@@ -143,12 +145,12 @@ public final class CarouselRound {
             
             /* Maps each known id to its position in the known list. */
             // The map starts with at least 16 buckets.
-            final int capacity = MapHelper.mapCapacity(CollectionHelper.sizeOrDefault(known, 10));
+            final int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(known, 10));
             final LinkedHashMap indexById = new LinkedHashMap(capacity < 16 ? 16 : capacity);
             for (int index = 0; index < known.size(); index++) indexById.put(known.get(index), index);
             
             // Remaining is written before skipped, and each list is preceded by its size.
-            for (final List<String> ids: (List<List<String>>) ArrayHelper.listOf(new List[] {remaining, skipped})) {
+            for (final List<String> ids: kotlin.collections.CollectionsKt.listOf(remaining, skipped)) {
                 out.writeInt(ids.size());
                 for (final String userId: ids) {
                     final Object index = indexById.get(userId);
@@ -181,7 +183,7 @@ public final class CarouselRound {
     
     /** Starts a new shuffled round once every remaining id equals the given one. */
     public static CarouselRound shuffleFirst(final CarouselRound roundPlan, final String premoveList) {
-        final RandomSource random = Randoms.source;
+        final Random random = Random.Default;
         
         final List<String> knownIds = roundPlan.known;
         final List<String> remainingIds = roundPlan.remaining;
@@ -190,17 +192,17 @@ public final class CarouselRound {
         
         /* NB If every known ID equals the given one, do not shuffle. */
         for (final String knownId: knownIds) if (!Util.areEqual(knownId, premoveList)) {
-            final ArrayList<String> remaining = new ArrayList<String>(ArrayHelper.shuffled(knownIds, random));
+            final ArrayList<String> remaining = new ArrayList<String>(kotlin.collections.CollectionsKt.shuffled(knownIds, random));
             
             /* If the given id comes first, swap it with a randomly picked position. */
             if (Util.areEqual(remaining.isEmpty() ? null : remaining.get(0), premoveList) && remaining.size() > 1) {
-                final int j = Randoms.source.nextInt(remaining.size());
+                final int j = Random.Default.nextInt(remaining.size());
                 final String k = remaining.get(j);
                 remaining.set(j, remaining.get(0));
                 remaining.set(0, k);
             }
             
-            return new CarouselRound(knownIds, remaining, CarouselState.EMPTY);
+            return new CarouselRound(knownIds, remaining, kotlin.collections.CollectionsKt.emptyList());
         }
         return roundPlan;
     }
@@ -212,7 +214,7 @@ public final class CarouselRound {
      * added back.
      */
     public static CarouselRound mergeWith(final CarouselRound round, final ArrayList<String> includeIds) {
-        final RandomSource random = Randoms.source;
+        final Random random = Random.Default;
         
         final List<String> includeIdList = kotlin.collections.CollectionsKt.distinct(includeIds);
         if (includeIdList.size() > 5000) {
@@ -228,7 +230,7 @@ public final class CarouselRound {
         /* NB Picking only those that were not known yet. */
         final List<String> addRemaining = new ArrayList<String>();
         for (final String includeId: includeIdList) if (!knownIdSet.contains(includeId)) addRemaining.add(includeId);
-        final List<String> additionalIds = ArrayHelper.shuffled(addRemaining, random);
+        final List<String> additionalIds = kotlin.collections.CollectionsKt.shuffled(addRemaining, random);
         
         final List<String> keepSkipped = new ArrayList<String>();
         for (final String ignoredId: round.skipped) if (includeIdSet.contains(ignoredId)) keepSkipped.add(ignoredId);
@@ -247,7 +249,7 @@ public final class CarouselRound {
             final int q = (keepRemaining.size() - i) + (additionalIds.size() - j);
             final int k = (keepRemaining.size() - i);
             
-            if (Randoms.source.nextInt(q) < k) {
+            if (Random.Default.nextInt(q) < k) {
                 mergedIds.add(keepRemaining.get(i));
                 i += 1;
             } else {

@@ -28,6 +28,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -310,7 +313,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             if (targetPkg == null) throw new IllegalArgumentException("Missing package");
                             List shortcutIds = (List) call.argument("ids");
                             // Missing ids pin with an empty list instead of failing.
-                            if (shortcutIds == null) shortcutIds = CarouselState.EMPTY;
+                            if (shortcutIds == null) shortcutIds = CollectionsKt.emptyList();
                             ((ShortcutHelper) mainActivity.deferredTask2.getValue()).pinShortcuts(targetPkg, shortcutIds);
                             callback.success(null);
                             return;
@@ -447,7 +450,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             // a total of 0.
                             Map snapshot = access && Util.areEqual(call.argument("readIcons"), true) 
                                     ? NotificationListenerHelper.buildNotificationSnapshot(quiet, readPreviews) 
-                                    : MapHelper.toMap(new DataField[]{new DataField("icons", CarouselState.EMPTY), new DataField("totalApps", 0)});
+                                    : MapHelper.toMap(new DataField[]{new DataField("icons", CollectionsKt.emptyList()), new DataField("totalApps", 0)});
                             
                             // connected reports whether the listener reference is still alive, not
                             // whether access is granted.
@@ -680,7 +683,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             String linkUrl = (String) call.argument("url");
                             if (linkUrl == null) linkUrl = "";
                             Uri uri = Uri.parse(linkUrl);
-                            Collection trustedHosts = ArrayContainsHelper.setOf(new String[]{
+                            Collection trustedHosts = SetsKt.mutableSetOf(new String[]{
                                 "openweathermap.org", "home.openweathermap.org", 
                                 "docs.openweather.co.uk", "openweather.co.uk", 
                                 "creativecommons.org", "opendatacommons.org"

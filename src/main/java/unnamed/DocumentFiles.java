@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.random.Random;
+
 /**
  * Reads and starts carousel rounds; CarouselRound.writeTo writes the file format read here.
  */
@@ -69,6 +71,6 @@ public abstract class DocumentFiles {
         List<String> known = kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.distinct(ids), 5000);
         ArrayList<String> remaining = new ArrayList<String>();
         for (String id : known) if (!Util.areEqual(id, currentId)) remaining.add(id);
-        return new CarouselRound(known, ArrayHelper.shuffled(remaining, Randoms.source), CarouselState.EMPTY);
+        return new CarouselRound(known, kotlin.collections.CollectionsKt.shuffled(remaining, Random.Default), kotlin.collections.CollectionsKt.emptyList());
     }
 }

@@ -95,7 +95,7 @@ public abstract class NotificationListenerHelper {
      */
     public static Map buildNotificationSnapshot(boolean z, boolean z2) {
         AxialNotificationListener listener = (AxialNotificationListener) ((WeakReference) rebindState.value).get();
-        List<?> entries = CarouselState.EMPTY;
+        List<?> entries = kotlin.collections.CollectionsKt.emptyList();
         if (listener != null) {
             NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
             ArrayList<NotificationEntry> entriesList = new ArrayList<>();
@@ -160,7 +160,7 @@ public abstract class NotificationListenerHelper {
                     }
                 }
             }
-            // Without z2, previews stay the CarouselState.EMPTY list.
+            // Without z2, previews stay the empty list.
             if (z2) {
                 LateralNotificationStore resolver = new LateralNotificationStore(full, latestPostTime, listener);
                 List result = new ArrayList();

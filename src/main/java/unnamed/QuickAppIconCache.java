@@ -472,12 +472,12 @@ public final class QuickAppIconCache {
             int excess = sorted.size() - MAX_DISK_ENTRIES;
             Iterable stale;
             if (excess <= 0) {
-                stale = CarouselState.EMPTY;
+                stale = kotlin.collections.CollectionsKt.emptyList();
             } else if (excess == 1) {
                 if (sorted.isEmpty()) {
                     throw new NoSuchElementException("List is empty.");
                 }
-                stale = NumberUtils.singletonList(sorted.get(sorted.size() - 1));
+                stale = kotlin.collections.CollectionsKt.listOf(sorted.get(sorted.size() - 1));
             } else {
                 ArrayList staleList = new ArrayList(excess);
                 if (sorted instanceof RandomAccess) {

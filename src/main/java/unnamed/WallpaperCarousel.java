@@ -30,12 +30,17 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+
 /**
  * Keeps three file pairs: the current wallpaper, a prepared standby and a pending pair. All of
  * them live in wallpaperDir and are named carousel-<digits>.jpg and carousel-round-<digits>.bin.
  */
 public final class WallpaperCarousel {
-    public static final Set supportedMimeTypes = ArrayContainsHelper.setOf("image/jpeg", "image/png", "image/webp", "image/bmp", "image/heic", "image/heif", "image/avif");
+    public static final Set supportedMimeTypes = SetsKt.mutableSetOf("image/jpeg", "image/png", "image/webp", "image/bmp", "image/heic", "image/heif", "image/avif");
 
     public final Activity activity;
     public final HostChannel channel;
@@ -95,7 +100,7 @@ public final class WallpaperCarousel {
         generation = new AtomicInteger();
         handler = new Handler(Looper.getMainLooper());
         // Starts empty, so the first carouselNext always counts as a due rescan.
-        images = CarouselState.EMPTY;
+        images = CollectionsKt.emptyList();
         CarouselState2 carouselState = new CarouselState2();
         carouselState.sleeping = prefs.getBoolean("carousel_sleeping", false);
         state = carouselState;
@@ -109,7 +114,7 @@ public final class WallpaperCarousel {
         }
 
         // Carousel files still referenced by preferences are kept, all others are removed.
-        Set mutableSetOf = ArrayContainsHelper.setOf(prefs.getString("carousel_file", null), standbyFile != null ? standbyFile.getName() : null, prefs.getString("carousel_round_file", null), standbyRoundFile != null ? standbyRoundFile.getName() : null);
+        Set mutableSetOf = SetsKt.mutableSetOf(prefs.getString("carousel_file", null), standbyFile != null ? standbyFile.getName() : null, prefs.getString("carousel_round_file", null), standbyRoundFile != null ? standbyRoundFile.getName() : null);
         // Only names starting with "carousel-" are deleted, so wallpaper-*.jpg files survive. The
         // pending pair is not persisted, so it is removed here after a restart.
         File[] files = wallpaperDir.listFiles();
@@ -435,7 +440,7 @@ public final class WallpaperCarousel {
                 // In hours mode the value must be 1 to 24; in minutes mode it must be one of 1, 3,
                 // 5, 10 or 30. A missing value counts as 5. For example, hours with 25 is
                 // rejected, and so are minutes with 2.
-                if (args1 && (1 > args2 || args2 >= 25) || !args1 && !ArrayHelper.asList(new Integer[]{1, 3, 5, 10, 30}).contains(args2)) {
+                if (args1 && (1 > args2 || args2 >= 25) || !args1 && !ArraysKt.asList(new Integer[]{1, 3, 5, 10, 30}).contains(args2)) {
                     progressCallback.error("interval", "Choose a supported interval", null);
 
                     return true;
@@ -766,7 +771,7 @@ public final class WallpaperCarousel {
         Set _values = values.keySet();
 
         Iterable _values1 = _values;
-        int capacity = MapHelper.mapCapacity(CollectionHelper.sizeOrDefault(_values, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(_values, 10));
         LinkedHashMap map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
 
         Iterator elementIterator = _values1.iterator();
