@@ -55,7 +55,7 @@ public final class WallpaperCarousel {
     public final Handler handler;
     public final BroadcastReceiverAdapter receiver;
     public final boolean receiverRegistered;
-    public final CarouselState2 state;
+    public final CarouselState state;
     /**
      * A standby counts only when both standbyFile and standbyRoundFile exist. A half pair is
      * deleted.
@@ -101,7 +101,7 @@ public final class WallpaperCarousel {
         handler = new Handler(Looper.getMainLooper());
         // Starts empty, so the first carouselNext always counts as a due rescan.
         images = CollectionsKt.emptyList();
-        CarouselState2 carouselState = new CarouselState2();
+        CarouselState carouselState = new CarouselState();
         carouselState.sleeping = prefs.getBoolean("carousel_sleeping", false);
         state = carouselState;
         receiver = new BroadcastReceiverAdapter(3, this);
