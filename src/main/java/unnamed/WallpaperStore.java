@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.Build;
 
 import com.belvarel.launcher.MainActivity;
@@ -96,13 +97,13 @@ public final class WallpaperStore {
 
             // Handle EXIF rotation
             Matrix matrix = new Matrix();
-            ExifReader exifReader = new ExifReader(file.getPath());
-            ExifTag orientationTag = exifReader.getTag("Orientation");
+            ExifInterface exif = new ExifInterface(file.getPath());
+            String orientationTag = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
-            int orientation = 1; // ORIENTATION_NORMAL
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             if (orientationTag != null) {
                 try {
-                    orientation = orientationTag.getIntValue(exifReader.byteOrder);
+                    orientation = Integer.parseInt(orientationTag);
                 } catch (NumberFormatException e) {
                     // Keep the default orientation
                 }
@@ -110,27 +111,27 @@ public final class WallpaperStore {
 
             // Values outside 2–8 leave the identity matrix, so the bitmap is drawn unrotated.
             switch (orientation) {
-                case 2: // ORIENTATION_FLIP_HORIZONTAL
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     matrix.setScale(-1, 1);
                     break;
-                case 3: // ORIENTATION_ROTATE_180
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.setRotate(180);
                     break;
-                case 4: // ORIENTATION_FLIP_VERTICAL
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     matrix.setScale(1, -1);
                     break;
-                case 5: // ORIENTATION_TRANSPOSE
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     matrix.setRotate(90);
                     matrix.postScale(-1, 1);
                     break;
-                case 6: // ORIENTATION_ROTATE_90
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.setRotate(90);
                     break;
-                case 7: // ORIENTATION_TRANSVERSE
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     matrix.setRotate(-90);
                     matrix.postScale(-1, 1);
                     break;
-                case 8: // ORIENTATION_ROTATE_270
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.setRotate(-90);
                     break;
             }
