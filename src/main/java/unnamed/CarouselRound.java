@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
 
 /** State of a carousel round. */
@@ -86,7 +87,7 @@ public final class CarouselRound {
     public final CarouselRound skip(final String userId) {
         if (remaining.contains(userId)) {
             final ArrayList<String> rest = new ArrayList<String>();
-            for (final String remainingId: remaining) if (!Util.areEqual(remainingId, userId)) rest.add(remainingId);
+            for (final String remainingId: remaining) if (!Intrinsics.areEqual(remainingId, userId)) rest.add(remainingId);
             return copy(this, rest, null, 5);
         }
         Assertions.require("Failed requirement.");
@@ -100,7 +101,7 @@ public final class CarouselRound {
     public final CarouselRound markSkipped(final String userId) {
         if (remaining.contains(userId)) {
             final ArrayList<String> rest = new ArrayList<String>();
-            for (final String remainingId: remaining) if (!Util.areEqual(remainingId, userId)) rest.add(remainingId);
+            for (final String remainingId: remaining) if (!Intrinsics.areEqual(remainingId, userId)) rest.add(remainingId);
             final ArrayList<String> skippedIds = new ArrayList<String>(skipped.size() + 1);
             skippedIds.addAll(skipped);
             skippedIds.add(userId);
@@ -115,7 +116,7 @@ public final class CarouselRound {
      */
     public final List<String> remainingExcept(final String nextId) {
         final ArrayList<String> result = new ArrayList<String>();
-        for (final String remainingId: remaining) if (!Util.areEqual(remainingId, nextId)) result.add(remainingId);
+        for (final String remainingId: remaining) if (!Intrinsics.areEqual(remainingId, nextId)) result.add(remainingId);
         return kotlin.collections.CollectionsKt.take(result, 8);
     }
     
@@ -188,14 +189,14 @@ public final class CarouselRound {
         final List<String> knownIds = roundPlan.known;
         final List<String> remainingIds = roundPlan.remaining;
         
-        for (final String remainingId: remainingIds) if (!Util.areEqual(remainingId, premoveList)) return roundPlan;
+        for (final String remainingId: remainingIds) if (!Intrinsics.areEqual(remainingId, premoveList)) return roundPlan;
         
         /* NB If every known ID equals the given one, do not shuffle. */
-        for (final String knownId: knownIds) if (!Util.areEqual(knownId, premoveList)) {
+        for (final String knownId: knownIds) if (!Intrinsics.areEqual(knownId, premoveList)) {
             final ArrayList<String> remaining = new ArrayList<String>(kotlin.collections.CollectionsKt.shuffled(knownIds, random));
             
             /* If the given id comes first, swap it with a randomly picked position. */
-            if (Util.areEqual(remaining.isEmpty() ? null : remaining.get(0), premoveList) && remaining.size() > 1) {
+            if (Intrinsics.areEqual(remaining.isEmpty() ? null : remaining.get(0), premoveList) && remaining.size() > 1) {
                 final int j = Random.Default.nextInt(remaining.size());
                 final String k = remaining.get(j);
                 remaining.set(j, remaining.get(0));
@@ -266,9 +267,9 @@ public final class CarouselRound {
         if (!(obj instanceof CarouselRound)) return false;
         
         final CarouselRound other = (CarouselRound) obj;
-        if (!Util.areEqual(known, other.known)) return false;
-        if (!Util.areEqual(remaining, other.remaining)) return false;
-        if (!Util.areEqual(skipped, other.skipped)) return false;
+        if (!Intrinsics.areEqual(known, other.known)) return false;
+        if (!Intrinsics.areEqual(remaining, other.remaining)) return false;
+        if (!Intrinsics.areEqual(skipped, other.skipped)) return false;
         return true;
     }
     

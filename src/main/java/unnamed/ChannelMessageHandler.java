@@ -30,6 +30,7 @@ import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -380,7 +381,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             ResolveInfo info = mainActivity.getPackageManager().resolveActivity(homeIntent, 65536);
                             ActivityInfo activityInfo;
                             String homePackage = info != null && (activityInfo = info.activityInfo) != null ? activityInfo.packageName : null;
-                            callback.success(Util.areEqual(homePackage, mainActivity.getPackageName()));
+                            callback.success(Intrinsics.areEqual(homePackage, mainActivity.getPackageName()));
                             return;
                         case "setSystemStatusBar":
                             Boolean visible = (Boolean) call.argument("visible");
@@ -431,24 +432,24 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             boolean access = ArrayContainsHelper.hasNotificationAccess(activity);
                             // A rebind is requested only with notification access and readIcons
                             // set to true.
-                            if (access && Util.areEqual(call.argument("readIcons"), true)) {
+                            if (access && Intrinsics.areEqual(call.argument("readIcons"), true)) {
                                 NotificationListenerHelper.requestListenerRebind(activity);
                             }
                             // quiet matters only when icons are read; otherwise it defaults to
                             // true and is not used.
-                            boolean quiet = access && Util.areEqual(call.argument("readIcons"), true) 
-                                    ? Util.areEqual(call.argument("includeQuiet"), true) 
+                            boolean quiet = access && Intrinsics.areEqual(call.argument("readIcons"), true) 
+                                    ? Intrinsics.areEqual(call.argument("includeQuiet"), true) 
                                     : true;
                             // Previews need access and both flags, and also a screen that is
                             // interactive with the keyguard unlocked.
-                            boolean readPreviews = access && Util.areEqual(call.argument("readIcons"), true) 
-                                    && Util.areEqual(call.argument("readPreview"), true) 
+                            boolean readPreviews = access && Intrinsics.areEqual(call.argument("readIcons"), true) 
+                                    && Intrinsics.areEqual(call.argument("readPreview"), true) 
                                     && activity.getSystemService(PowerManager.class).isInteractive() 
                                     && !activity.getSystemService(KeyguardManager.class).isKeyguardLocked();
                             
                             // Without access or readIcons the reply carries an empty icon list and
                             // a total of 0.
-                            Map snapshot = access && Util.areEqual(call.argument("readIcons"), true) 
+                            Map snapshot = access && Intrinsics.areEqual(call.argument("readIcons"), true) 
                                     ? NotificationListenerHelper.buildNotificationSnapshot(quiet, readPreviews) 
                                     : MapHelper.toMap(new DataField[]{new DataField("icons", CollectionsKt.emptyList()), new DataField("totalApps", 0)});
                             
@@ -664,7 +665,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             boolean hasPermission = locActivity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
                             
                             if (!hasPermission) {
-                                boolean requestPerm = Util.areEqual(call.argument("requestPermission"), true);
+                                boolean requestPerm = Intrinsics.areEqual(call.argument("requestPermission"), true);
                                 if (requestPerm) {
                                     // The callback stays pending; 725 identifies the permission
                                     // result.
@@ -692,7 +693,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             // True when the link must be refused: it is not https, its host is not
                             // in the set, or it carries user info. A missing url becomes an empty
                             // string and is refused.
-                            boolean isTrusted = !Util.areEqual(uri.getScheme(), "https") || !trustedHosts.contains(uri.getHost()) || uri.getUserInfo() != null;
+                            boolean isTrusted = !Intrinsics.areEqual(uri.getScheme(), "https") || !trustedHosts.contains(uri.getHost()) || uri.getUserInfo() != null;
                             
                             // A refused link ends in the "weather" error.
                             if (isTrusted) throw new IllegalArgumentException("Failed requirement.");

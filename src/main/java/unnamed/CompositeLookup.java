@@ -3,6 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CompositeLookup implements Transformer, Serializable {
     /* Equal when both chains have the same length and every binding of this chain is found in the other. */
@@ -39,10 +40,10 @@ public final class CompositeLookup implements Transformer, Serializable {
             
             {CompositeLookup it00 = this; for (;;) {
                 final Binding b = it00.head;
-                if (!Util.equal(other.transform(b.getKey()), b)) return false;
+                if (!Intrinsics.areEqual(other.transform(b.getKey()), b)) return false;
                 
                 final Transformer rest = it00.rest;
-                if (rest instanceof CompositeLookup) it00 = (CompositeLookup) rest; else return Util.equal(other.transform(((Binding) rest).getKey()), (Binding) rest);
+                if (rest instanceof CompositeLookup) it00 = (CompositeLookup) rest; else return Intrinsics.areEqual(other.transform(((Binding) rest).getKey()), (Binding) rest);
             }}
         }
         

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Immutable pair whose equality and hash depend only on the two components, so equal pairs always
  * hash equally.
@@ -23,10 +25,10 @@ public final class DataField implements Serializable {
             return false;
         }
         DataField serializablePair = (DataField) other;
-        if (!Util.areEqual(this.first, serializablePair.first)) {
+        if (!Intrinsics.areEqual(this.first, serializablePair.first)) {
             return false;
         }
-        if (!Util.areEqual(this.second, serializablePair.second)) {
+        if (!Intrinsics.areEqual(this.second, serializablePair.second)) {
             return false;
         }
         return true;

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
 
 /**
@@ -70,7 +71,7 @@ public abstract class DocumentFiles {
     public static CarouselRound createRound(ArrayList ids, String currentId) {
         List<String> known = kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.distinct(ids), 5000);
         ArrayList<String> remaining = new ArrayList<String>();
-        for (String id : known) if (!Util.areEqual(id, currentId)) remaining.add(id);
+        for (String id : known) if (!Intrinsics.areEqual(id, currentId)) remaining.add(id);
         return new CarouselRound(known, kotlin.collections.CollectionsKt.shuffled(remaining, Random.Default), kotlin.collections.CollectionsKt.emptyList());
     }
 }

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Builds the previews of one snapshot: one for each app shown in the icons, from the title and
  * text extras of its newest notification.
@@ -30,7 +32,7 @@ public final class LateralNotificationStore {
      * when sbn is not the newest of a shown app or title and text are both blank.
      */
     public final Object resolve(StatusBarNotification sbn) {
-        if (!Util.areEqual(latestPostTime.get(sbn.getPackageName()), sbn.getPostTime())) {
+        if (!Intrinsics.areEqual(latestPostTime.get(sbn.getPackageName()), sbn.getPostTime())) {
             return null;
         }
         Bundle extras = sbn.getNotification().extras;

@@ -24,6 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,7 +104,7 @@ public final class LauncherMethodHandler implements MethodCallHandler, ResultLis
 					} else {
 						packageName = null;
 					}
-					result.success(IoUtils.areEqual(packageName, activity.getPackageName()));
+					result.success(Intrinsics.areEqual(packageName, activity.getPackageName()));
 					return;
 				}
 				case "launch": {
@@ -256,9 +258,9 @@ public final class LauncherMethodHandler implements MethodCallHandler, ResultLis
 					Map state;
 					// Only an exact Boolean.TRUE reads real state. Anything else returns
 					// placeholder state: no icons and totalApps 0.
-					if (IoUtils.areEqual(readIcons, yes)) {
+					if (Intrinsics.areEqual(readIcons, yes)) {
 						WeakReference storeRef = NotificationStore.instanceRef;
-						state = NotificationStore.readState(IoUtils.areEqual(request.argument("includeQuiet"), yes));
+						state = NotificationStore.readState(Intrinsics.areEqual(request.argument("includeQuiet"), yes));
 					} else {
 						KeyValue[] entries = new KeyValue[2];
 						entries[0] = new KeyValue("icons", emptyList);
@@ -386,7 +388,7 @@ public final class LauncherMethodHandler implements MethodCallHandler, ResultLis
 					// reply to this call.
 					weather.pendingResult = result;
 					if (activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
-						if (IoUtils.areEqual(request.argument("requestPermission"), Boolean.TRUE)) {
+						if (Intrinsics.areEqual(request.argument("requestPermission"), Boolean.TRUE)) {
 							activity.requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 725);
 							return;
 						}
@@ -403,7 +405,7 @@ public final class LauncherMethodHandler implements MethodCallHandler, ResultLis
 					Collection allowedHosts = Utils.setOf(new String[]{"openweathermap.org",
 							"home.openweathermap.org", "docs.openweather.co.uk", "openweather.co.uk",
 							"creativecommons.org", "opendatacommons.org"});
-					if (!IoUtils.areEqual(uri.getScheme(), "https") || !allowedHosts.contains(uri.getHost())
+					if (!Intrinsics.areEqual(uri.getScheme(), "https") || !allowedHosts.contains(uri.getHost())
 							|| uri.getUserInfo() != null) {
 						throw new IllegalArgumentException("Failed requirement.");
 					}

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ConcurrentModificationException;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MapEntry implements Map.Entry {
     public final CompactHashMap map;
     public final int index;
@@ -28,7 +30,7 @@ public final class MapEntry implements Map.Entry {
             return false;
         }
         Map.Entry entry = (Map.Entry) other;
-        return Util.areEqual(entry.getKey(), getKey()) && Util.areEqual(entry.getValue(), getValue());
+        return Intrinsics.areEqual(entry.getKey(), getKey()) && Intrinsics.areEqual(entry.getValue(), getValue());
     }
 
     @Override

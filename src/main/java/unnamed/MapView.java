@@ -6,6 +6,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /* Entry view (type 0) or key view (any other type) of a CompactHashMap. */
 public final class MapView extends AbstractSet implements Set {
     public final CompactHashMap map;
@@ -50,7 +52,7 @@ public final class MapView extends AbstractSet implements Set {
             if (e instanceof Map.Entry) {
                 final Map.Entry entry = (Map.Entry) e;
                 final int i = map.indexOf(entry.getKey());
-                if (i >= 0) found = Util.equal(map.valuesArray[i], entry.getValue());
+                if (i >= 0) found = Intrinsics.areEqual(map.valuesArray[i], entry.getValue());
             }
             return found;
         default:
@@ -88,7 +90,7 @@ public final class MapView extends AbstractSet implements Set {
                 // read-only map.
                 map.checkMutability();
                 final int i = map.indexOf(entry.getKey());
-                if (i >= 0 && Util.equal(map.valuesArray[i], entry.getValue())) {
+                if (i >= 0 && Intrinsics.areEqual(map.valuesArray[i], entry.getValue())) {
                     map.removeAt(i);
                     return true;
                 }

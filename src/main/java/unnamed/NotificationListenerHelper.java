@@ -14,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Helper that requests notification-listener rebinds and builds the
  * notification snapshot map from the bound listener.
@@ -112,7 +114,7 @@ public abstract class NotificationListenerHelper {
             }
             List<StatusBarNotification> active = Arrays.asList(notifs);
             for (StatusBarNotification sbn : active) {
-                if (Util.areEqual(sbn.getPackageName(), listener.getPackageName())) continue;
+                if (Intrinsics.areEqual(sbn.getPackageName(), listener.getPackageName())) continue;
                 // 512 is Notification.FLAG_GROUP_SUMMARY; group summaries never become entries.
                 if ((sbn.getNotification().flags & 512) != 0) continue;
                 // One Ranking instance is refilled for each notification; its importance is read

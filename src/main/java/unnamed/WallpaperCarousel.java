@@ -34,6 +34,8 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Keeps three file pairs: the current wallpaper, a prepared standby and a pending pair. All of
@@ -423,7 +425,7 @@ public final class WallpaperCarousel {
                 // The standby is cleared even when the arguments below are then rejected.
                 this.clearStandby();
 
-                boolean args1 = Util.areEqual(channelHolder.argument("hours"), Boolean.TRUE);
+                boolean args1 = Intrinsics.areEqual(channelHolder.argument("hours"), Boolean.TRUE);
 
                 Number argNumber = (Number) channelHolder.argument("value");
 
@@ -435,7 +437,7 @@ public final class WallpaperCarousel {
                     args2 = 5;
                 }
 
-                boolean args3 = Util.areEqual(channelHolder.argument("enabled"), Boolean.TRUE);
+                boolean args3 = Intrinsics.areEqual(channelHolder.argument("enabled"), Boolean.TRUE);
 
                 // In hours mode the value must be 1 to 24; in minutes mode it must be one of 1, 3,
                 // 5, 10 or 30. A missing value counts as 5. For example, hours with 25 is
@@ -455,13 +457,13 @@ public final class WallpaperCarousel {
 
                     // timed is true unless it is explicitly false. enabled, unlock and hours need
                     // an explicit true.
-                    if (!Util.areEqual(channelHolder.argument("timed"), Boolean.FALSE)) {
+                    if (!Intrinsics.areEqual(channelHolder.argument("timed"), Boolean.FALSE)) {
                         args4 = true;
                     } else {
                         args4 = false;
                     }
 
-                    SharedPreferences.Editor putInt = editor.putBoolean("carousel_enabled", args3).putBoolean("carousel_timed", args4).putBoolean("carousel_unlock", Util.areEqual(channelHolder.argument("unlock"), Boolean.TRUE)).putBoolean("carousel_hours", args1).putInt("carousel_value", args2);
+                    SharedPreferences.Editor putInt = editor.putBoolean("carousel_enabled", args3).putBoolean("carousel_timed", args4).putBoolean("carousel_unlock", Intrinsics.areEqual(channelHolder.argument("unlock"), Boolean.TRUE)).putBoolean("carousel_hours", args1).putInt("carousel_value", args2);
 
                     Number argNumber1 = (Number) channelHolder.argument("nextAt");
                     long longValue;
@@ -531,7 +533,7 @@ public final class WallpaperCarousel {
 
                         // The longer screen side is clamped to 512..1600. For example, 1080x2400
                         // gives 1600 and 480x800 gives 800.
-                        int maxSize = Util.clamp(Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels), 512, 1600);
+                        int maxSize = RangesKt.coerceIn(Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels), 512, 1600);
                         busy = true;
                         ImportListener timeout = new ImportListener(this, gen, 1);
                         // The 30-second timeout is posted on the main thread before the task is
@@ -554,7 +556,7 @@ public final class WallpaperCarousel {
 
                 // Commits only when the caller's path still equals the standby path; otherwise it
                 // reports a save error.
-                if (Util.areEqual(absolutePath, channelHolder.argument("path")) ) {
+                if (Intrinsics.areEqual(absolutePath, channelHolder.argument("path")) ) {
                     Number number = (Number) channelHolder.argument("nextAt");
                     long longValue;
 
@@ -614,7 +616,7 @@ public final class WallpaperCarousel {
                 File file = standbyFile;
                 // Requires a path match and both standby files on disk. The stored names let the
                 // constructor restore this standby after a restart.
-                if (Util.areEqual(file != null ? file.getAbsolutePath() : null, channelHolder.argument("path")) && standbyFile != null && standbyFile.isFile() && standbyRoundFile != null && standbyRoundFile.isFile()) {
+                if (Intrinsics.areEqual(file != null ? file.getAbsolutePath() : null, channelHolder.argument("path")) && standbyFile != null && standbyFile.isFile() && standbyRoundFile != null && standbyRoundFile.isFile()) {
                     staged = true;
                     SharedPreferences.Editor putString = prefs.edit().putString("carousel_standby_file", standbyFile != null ? standbyFile.getName() : null).putString("carousel_standby_id", standbyId);
                     String name = null;
