@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.RandomAccess;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+
 /**
  * Turns activity icons into light, tinted PNG bytes. Results are cached in memory and as at most
  * 96 .png files on disk.
@@ -121,9 +124,9 @@ public final class QuickAppIconCache {
             try {
                 readResult = CloseUtils.readBytes(cacheFile);
             } catch (Throwable th) {
-                readResult = new FailureResult(th);
+                readResult = ResultKt.createFailure(th);
             }
-            byte[] stored = (byte[]) (readResult instanceof FailureResult ? null : readResult);
+            byte[] stored = (byte[]) (readResult instanceof Result.Failure ? null : readResult);
             if (stored != null) {
                 if (stored.length == 0) {
                     stored = null;
