@@ -29,6 +29,7 @@ import java.util.RandomAccess;
 
 import kotlin.Result;
 import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Turns activity icons into light, tinted PNG bytes. Results are cached in memory and as at most
@@ -366,7 +367,7 @@ public final class QuickAppIconCache {
                     distance = colorDistance(pixel, dominantColor);
                 }
                 distance -= 12;
-                alpha = NumberUtils.clamp(distance * 255 / 62, alpha);
+                alpha = RangesKt.coerceIn(distance * 255 / 62, 0, alpha);
             }
             // Pixels that match neither branch keep their alpha and are only recolored.
             outPixels[p] = tintColor(pixel, alpha, tinted);
@@ -441,12 +442,12 @@ public final class QuickAppIconCache {
      */
     public static int tintColor(int color, int alpha, boolean tinted) {
         if (!tinted) {
-            return Color.argb(NumberUtils.clamp((int) (alpha * 0.76f), 255), 242, 244, 247);
+            return Color.argb(RangesKt.coerceIn((int) (alpha * 0.76f), 0, 255), 242, 244, 247);
         }
         int luminance = ((Color.red(color) * 54) + (Color.green(color) * 183) + (Color.blue(color) * 19)) / 256;
         float f = luminance / 255.0f;
         int shade = (luminance * 30) / 255;
-        int tintAlpha = NumberUtils.clamp((int) (alpha * (0.68f + (0.12f * f))), 255);
+        int tintAlpha = RangesKt.coerceIn((int) (alpha * (0.68f + (0.12f * f))), 0, 255);
         return Color.argb(tintAlpha, shade + 216, shade + 217, Math.min(255, shade + 219));
     }
 
