@@ -31,11 +31,11 @@ public final class AppCallTask implements Runnable {
                     String component = (String) this.call.argument("component");
                     String quality = (String) this.call.argument("quality");
                     // A missing component gives a null icon; a missing quality is "automatic".
-                    byte[] bytes = ((QuickAppIconCache) activity.deferredTask1.getValue()).loadIconBytes(component != null ? component : "", quality != null ? quality : "automatic");
+                    byte[] bytes = ((QuickAppIconCache) activity.iconCache.getValue()).loadIconBytes(component != null ? component : "", quality != null ? quality : "automatic");
                     activity.runOnUiThread(new StorageTask(activity, this.callback, bytes, 2));
                     return;
                 default:
-                    ArrayList shortcuts = ((ShortcutHelper) activity.deferredTask2.getValue()).getShortcuts((String) this.call.argument("package"));
+                    ArrayList shortcuts = ((ShortcutHelper) activity.shortcutHelper.getValue()).getShortcuts((String) this.call.argument("package"));
                     activity.runOnUiThread(new StorageTask(activity, this.callback, shortcuts, 0));
                     return;
             }

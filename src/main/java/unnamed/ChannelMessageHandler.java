@@ -87,7 +87,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
     private final void handleWallpaperCall(ChannelHolder call, ProgressCallback callback) {
         String method;
         WallpaperStore store = (WallpaperStore) this.target;
-        WallpaperCarousel carousel = store.fileLoader;
+        WallpaperCarousel carousel = store.carousel;
         call.getClass();
         try {
             method = (String) call.value;
@@ -96,9 +96,9 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
             if (hashCode != -934610812) {
                 if (hashCode != 3327206) {
                     if (hashCode == 3440673 && method.equals("pick")) {
-                        // A non-null wallpaperSync means a picker is already open; only one pick
+                        // A non-null pendingCallback means a picker is already open; only one pick
                         // may be in flight.
-                        if (store.wallpaperSync != null) {
+                        if (store.pendingCallback != null) {
                             callback.error("busy", "Image selection is already open", null);
                             return;
                         }
@@ -108,14 +108,14 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                         intent.addFlags(1);
                         // Stored before launching so the activity result, which arrives with
                         // request code 726, can complete this callback.
-                        store.wallpaperSync = callback;
+                        store.pendingCallback = callback;
                         try {
                             store.activity.startActivityForResult(intent, 726);
                             return;
                         } catch (Exception e) {
                             // Cleared when the launch fails so later picks are not refused as
                             // busy; the rethrow ends in the "wallpaper" error below.
-                            store.wallpaperSync = null;
+                            store.pendingCallback = null;
                             throw e;
                         }
                     }
@@ -299,14 +299,14 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             if (pkg == null) throw new IllegalArgumentException("Missing package");
                             String id = (String) call.argument("id");
                             if (id == null) throw new IllegalArgumentException("Missing shortcut id");
-                            ShortcutHelper shortcutHosts = (ShortcutHelper) mainActivity.deferredTask2.getValue();
+                            ShortcutHelper shortcutHelper = (ShortcutHelper) mainActivity.shortcutHelper.getValue();
                             // Shortcuts are refused below API 25 and when this app lacks shortcut
                             // host permission; the SecurityException becomes the generic
                             // "launcher" error.
-                            if (Build.VERSION.SDK_INT < 25 || !shortcutHosts.launcherApps().hasShortcutHostPermission()) {
+                            if (Build.VERSION.SDK_INT < 25 || !shortcutHelper.launcherApps().hasShortcutHostPermission()) {
                                 throw new SecurityException("Axial is not the active shortcut host");
                             }
-                            LauncherAppsCompat.startShortcut(shortcutHosts.launcherApps(), pkg, id, android.os.Process.myUserHandle());
+                            LauncherAppsCompat.startShortcut(shortcutHelper.launcherApps(), pkg, id, android.os.Process.myUserHandle());
                             callback.success(null);
                             return;
                         case "pinAppShortcuts":
@@ -315,25 +315,25 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             List shortcutIds = (List) call.argument("ids");
                             // Missing ids pin with an empty list instead of failing.
                             if (shortcutIds == null) shortcutIds = CollectionsKt.emptyList();
-                            ((ShortcutHelper) mainActivity.deferredTask2.getValue()).pinShortcuts(targetPkg, shortcutIds);
+                            ((ShortcutHelper) mainActivity.shortcutHelper.getValue()).pinShortcuts(targetPkg, shortcutIds);
                             callback.success(null);
                             return;
                         case "getPreferences":
-                            SharedPreferences prefs = (SharedPreferences) mainActivity.deferredTask3.getValue();
+                            SharedPreferences prefs = (SharedPreferences) mainActivity.launcherPreferences.getValue();
                             String state;
                             // Reads and writes of "state" both lock on the object returned by
-                            // deferredTask3.getValue().
+                            // launcherPreferences.getValue().
                             synchronized (prefs) {
-                                state = ((SharedPreferences) mainActivity.deferredTask3.getValue()).getString("state", null);
+                                state = ((SharedPreferences) mainActivity.launcherPreferences.getValue()).getString("state", null);
                             }
                             callback.success(state);
                             return;
                         case "savePreferences":
-                            prefs = (SharedPreferences) mainActivity.deferredTask3.getValue();
+                            prefs = (SharedPreferences) mainActivity.launcherPreferences.getValue();
                             // A missing json argument stores null, which SharedPreferences treats
                             // as removing "state".
                             synchronized (prefs) {
-                                ((SharedPreferences) mainActivity.deferredTask3.getValue()).edit().putString("state", (String) call.argument("json")).apply();
+                                ((SharedPreferences) mainActivity.launcherPreferences.getValue()).edit().putString("state", (String) call.argument("json")).apply();
                             }
                             callback.success(null);
                             return;

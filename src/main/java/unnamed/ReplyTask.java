@@ -29,7 +29,7 @@ public final class ReplyTask implements Runnable {
         if (store.cancelled) {
             return;
         }
-        store.wallpaperSync = null;
+        store.pendingCallback = null;
         callback.error("import", "The image could not be imported", null);
     }
 }

@@ -256,7 +256,7 @@ public final class StorageTask implements Runnable {
                 // deleted.
                 if (!wallpaper.preferences.edit().putString("file", temp.getName()).commit()) {
                     temp.delete();
-                    wallpaper.wallpaperSync = null;
+                    wallpaper.pendingCallback = null;
                     result2.error("save", "Wallpaper could not be saved", (Object)null);
                     return;
                 }
@@ -265,8 +265,8 @@ public final class StorageTask implements Runnable {
                 if (oldFile != null) {
                     oldFile.delete();
                 }
-                // wallpaperSync is cleared on both outcomes before the reply.
-                wallpaper.wallpaperSync = null;
+                // pendingCallback is cleared on both outcomes before the reply.
+                wallpaper.pendingCallback = null;
                 result2.success((Object)temp.getAbsolutePath());
                 return;
         }

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  */
 public final class WallpaperController {
 
-    public ProgressCallback wallpaperSync;
+    public ProgressCallback pendingCallback;
 
     public volatile boolean busy;
 

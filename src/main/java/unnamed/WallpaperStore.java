@@ -25,9 +25,9 @@ public final class WallpaperStore {
     public final Activity activity;
 
     public final HostChannel channel;
-    public final WallpaperCarousel fileLoader;
+    public final WallpaperCarousel carousel;
     public final ExecutorService executor;
-    public ProgressCallback wallpaperSync;
+    public ProgressCallback pendingCallback;
     public volatile boolean cancelled;
     public final File wallpaperDir;
     public final SharedPreferences preferences;
@@ -39,7 +39,7 @@ public final class WallpaperStore {
         messenger.getClass();
         this.activity = activity;
         this.channel = new HostChannel(messenger, "axial/wallpaper");
-        this.fileLoader = new WallpaperCarousel(activity, this.channel);
+        this.carousel = new WallpaperCarousel(activity, this.channel);
         // A single thread, so queued wallpaper tasks run one at a time in submission order.
         this.executor = Executors.newSingleThreadExecutor();
         File wallpaperDir = new File(activity.getFilesDir(), "wallpapers");
