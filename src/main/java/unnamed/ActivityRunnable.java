@@ -4,7 +4,7 @@ import com.belvarel.launcher.MainActivity;
 
 /**
  * Posted to the UI thread. kind 2 sends the connectivity snapshot to the launcher channel as
- * "systemStatusChanged"; kind 3 (target a StreamHandlerHolder) tells the notifications channel
+ * "systemStatusChanged"; kind 3 (target a NotificationHost) tells the notifications channel
  * "notificationsChanged". Nothing is sent once the activity is destroyed.
  */
 public final class ActivityRunnable implements Runnable {
@@ -27,9 +27,9 @@ public final class ActivityRunnable implements Runnable {
                 }
                 return;
             default:
-                StreamHandlerHolder holder = (StreamHandlerHolder) this.target;
-                if (!holder.activity.isDestroyed()) {
-                    holder.channel.invoke("notificationsChanged", null, null);
+                NotificationHost host = (NotificationHost) this.target;
+                if (!host.activity.isDestroyed()) {
+                    host.channel.invoke("notificationsChanged", null, null);
                 }
                 return;
         }

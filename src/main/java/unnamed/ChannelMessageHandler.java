@@ -422,8 +422,8 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                 return;
 
             case 5:
-                StreamHandlerHolder stream = (StreamHandlerHolder) this.target;
-                MainActivity activity = stream.activity;
+                NotificationHost host = (NotificationHost) this.target;
+                MainActivity activity = host.activity;
                 call.getClass();
                 try {
                     method = (String) call.value;
@@ -503,7 +503,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             // earlier versions get the general listener list.
                             if (Build.VERSION.SDK_INT >= 30) {
                                 accessIntent = new Intent("android.settings.NOTIFICATION_LISTENER_DETAIL_SETTINGS");
-                                accessIntent.putExtra("android.provider.extra.NOTIFICATION_LISTENER_COMPONENT_NAME", stream.listenerComponent.flattenToString());
+                                accessIntent.putExtra("android.provider.extra.NOTIFICATION_LISTENER_COMPONENT_NAME", host.listenerComponent.flattenToString());
                             } else {
                                 accessIntent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                             }
@@ -569,23 +569,23 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                 return;
 
             case 6:
-                BluetoothHandler bluetooth = (BluetoothHandler) this.target;
-                Activity btActivity = bluetooth.activity;
+                UsageAccessHandler usage = (UsageAccessHandler) this.target;
+                Activity usageActivity = usage.activity;
                 call.getClass();
-                // Every method except openAccessSettings runs on the Bluetooth executor, and its
+                // Every method except openAccessSettings runs on the usage executor, and its
                 // task completes the callback.
                 if (!((String) call.value).equals("openAccessSettings")) {
-                    bluetooth.executor.execute(new StorageTask(call, bluetooth, callback));
+                    usage.executor.execute(new StorageTask(call, usage, callback));
                     return;
                 }
                 try {
                     // Tries the usage access screen for this package first, then the generic
                     // screen; if both fail the reply is an "access" error.
-                    Intent usageIntent = new Intent("android.settings.USAGE_ACCESS_SETTINGS", Uri.parse("package:" + btActivity.getPackageName()));
+                    Intent usageIntent = new Intent("android.settings.USAGE_ACCESS_SETTINGS", Uri.parse("package:" + usageActivity.getPackageName()));
                     try {
-                        btActivity.startActivity(usageIntent);
+                        usageActivity.startActivity(usageIntent);
                     } catch (Exception e) {
-                        btActivity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+                        usageActivity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                     }
                     callback.success(null);
                     return;

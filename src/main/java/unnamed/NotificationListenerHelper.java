@@ -25,7 +25,7 @@ public abstract class NotificationListenerHelper {
     /** Holds the bound listener and the next allowed rebind time. */
     public static final ChannelHolder rebindState;
 
-    /** Weak reference to the current {@link StreamHandlerHolder}, if any. */
+    /** Weak reference to the current {@link NotificationHost}, if any. */
     public static WeakReference hostRef;
 
     static {
@@ -41,11 +41,11 @@ public abstract class NotificationListenerHelper {
     }
 
     /**
-     * Posts a refresh for the current {@code StreamHandlerHolder} on its
+     * Posts a refresh for the current {@code NotificationHost} on its
      * activity's UI thread. No-op if no host is set.
      */
     public static void refreshHost() {
-        StreamHandlerHolder host = (StreamHandlerHolder) hostRef.get();
+        NotificationHost host = (NotificationHost) hostRef.get();
         if (host != null) {
             host.activity.runOnUiThread(new ActivityRunnable(3, host));
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The failure reply of a background task, posted to the UI thread. Kind 0 answers a usage call
- * (target BluetoothHandler), kind 1 a wallpaper import (target WallpaperStore).
+ * (target UsageAccessHandler), kind 1 a wallpaper import (target WallpaperStore).
  */
 public final class ReplyTask implements Runnable {
     public final Object target;
@@ -19,7 +19,7 @@ public final class ReplyTask implements Runnable {
     public final void run() {
         if (kind == 0) {
             // A destroyed handler has already answered, so nothing is sent.
-            if (!((BluetoothHandler) target).destroyed) {
+            if (!((UsageAccessHandler) target).destroyed) {
                 callback.error("usage", "Usage data is unavailable", null);
             }
             return;

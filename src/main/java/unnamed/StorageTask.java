@@ -30,14 +30,14 @@ public final class StorageTask implements Runnable {
     public final Object any3;
 
     /**
-     * Kind 3 stores the result in any2 and the storage in any3, unlike the order of the
+     * Kind 3 stores the result in any2 and the handler in any3, unlike the order of the
      * parameters.
      */
-    public StorageTask(final ChannelHolder request, final BluetoothHandler storage, final ProgressCallback result) {
+    public StorageTask(final ChannelHolder request, final UsageAccessHandler handler, final ProgressCallback result) {
         super();
         this.kind = 3;
         this.any = request;
-        this.any3 = storage;
+        this.any3 = handler;
         this.any2 = result;
     }
 
@@ -83,9 +83,9 @@ public final class StorageTask implements Runnable {
 
             case 3:
                 final ChannelHolder call = (ChannelHolder) any;
-                final BluetoothHandler this0 = (BluetoothHandler) any3;
-                final Activity activity4 = this0.activity;
-                final SharedPreferences prefs = this0.preferences;
+                final UsageAccessHandler handler = (UsageAccessHandler) any3;
+                final Activity activity4 = handler.activity;
+                final SharedPreferences prefs = handler.preferences;
                 final ProgressCallback methodChannel = (ProgressCallback) any2;
                 try {
                     final String state = (String) call.value;
@@ -99,7 +99,7 @@ public final class StorageTask implements Runnable {
                             if (state.equals("load")) {
                                 // Missing or null stored state falls back to an empty JSON object.
                                 final String saved = prefs.getString("state", "{}");
-                                reply = BluetoothHandler.parseState(new JSONObject(saved != null ? saved : "{}"));
+                                reply = UsageAccessHandler.parseState(new JSONObject(saved != null ? saved : "{}"));
                                 break;
                             }
                             throw new IllegalArgumentException();
@@ -127,7 +127,7 @@ public final class StorageTask implements Runnable {
                                 final Number val = (Number) call.argument("since");
                                 // A missing since argument queries from 0, and any Number is
                                 // narrowed to long, so 2.7 becomes 2.
-                                reply = this0.query((val == null ? Integer.valueOf(0) : val).longValue());
+                                reply = handler.query((val == null ? Integer.valueOf(0) : val).longValue());
                                 break;
                             }
                             throw new IllegalArgumentException();
@@ -137,20 +137,20 @@ public final class StorageTask implements Runnable {
                     }
                     // The reply goes back through kind 4 on the UI thread; null is the reply for
                     // save.
-                    activity4.runOnUiThread(new StorageTask(this0, methodChannel, reply, 4));
+                    activity4.runOnUiThread(new StorageTask(handler, methodChannel, reply, 4));
                 } catch (Exception ex2) {
                     // Every exception, cast and JSON errors included, goes to ReplyTask with 0
                     // instead of propagating.
-                    activity4.runOnUiThread(new ReplyTask(this0, methodChannel, 0));
+                    activity4.runOnUiThread(new ReplyTask(handler, methodChannel, 0));
                 }
                 return;
 
             case 4:
-                final BluetoothHandler this1 = (BluetoothHandler) any;
+                final UsageAccessHandler replyHandler = (UsageAccessHandler) any;
                 final ProgressCallback channel = (ProgressCallback) any2;
                 final Object result = any3;
                 // The reply is sent only while destroyed is false and is otherwise dropped.
-                if (!this1.destroyed) {
+                if (!replyHandler.destroyed) {
                     channel.success(result);
                     break;
                 }

@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Serves the "axial/usage" channel: the saved state in the "usage" preferences and the app usage
  * events. load, save and query run on the single-thread executor.
  */
-public final class BluetoothHandler {
+public final class UsageAccessHandler {
     public final Activity activity;
     public final SharedPreferences preferences;
     public final ExecutorService executor;
     public final HostChannel channel;
     public volatile boolean destroyed;
 
-    public BluetoothHandler(MainActivity activity, BinaryMessenger messenger) {
+    public UsageAccessHandler(MainActivity activity, BinaryMessenger messenger) {
         this.activity = activity;
         this.preferences = activity.getSharedPreferences("usage", 0);
         this.executor = Executors.newSingleThreadExecutor();

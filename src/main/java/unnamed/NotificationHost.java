@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  * Serves the "axial/notifications" channel and is the host that listener changes refresh through
  * NotificationListenerHelper.hostRef.
  */
-public final class StreamHandlerHolder {
+public final class NotificationHost {
     public final MainActivity activity;
     public final HostChannel channel;
     public final ComponentName listenerComponent;
 
-    public StreamHandlerHolder(MainActivity activity, BinaryMessenger messenger) {
+    public NotificationHost(MainActivity activity, BinaryMessenger messenger) {
         this.activity = activity;
         this.channel = new HostChannel(messenger, "axial/notifications");
         this.listenerComponent = new ComponentName(activity, AxialNotificationListener.class);
