@@ -45,13 +45,13 @@ public final class BroadcastReceiverAdapter extends BroadcastReceiver {
                 if ("android.bluetooth.device.action.ACL_CONNECTED".equals(action)
                         || "android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED".equals(action)
                         && intent.getIntExtra("android.bluetooth.adapter.extra.CONNECTION_STATE", -1) == 2) {
-                    activity.lastBluetoothEnabled = Boolean.TRUE;
+                    activity.bluetoothLinkConnected = Boolean.TRUE;
                 } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)
                         || "android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED".equals(action)
                         && intent.getIntExtra("android.bluetooth.adapter.extra.CONNECTION_STATE", -1) == 0
                         || "android.bluetooth.adapter.action.STATE_CHANGED".equals(action)
                         && intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) != 12) {
-                    activity.lastBluetoothEnabled = null;
+                    activity.bluetoothLinkConnected = null;
                 }
                 activity.refreshUiIfActive();
                 return;

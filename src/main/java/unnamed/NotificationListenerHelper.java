@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.service.notification.NotificationListenerService;
@@ -93,9 +95,9 @@ public abstract class NotificationListenerHelper {
      * Builds the notification snapshot. When a listener is bound, reads its
      * active notifications, skips its own package and group summaries,
      * groups them per app into icons and glance icons, and optionally adds
-     * previews of entries that are neither important nor secret.
+     * previews of entries that are neither quiet nor secret.
      */
-    public static Map buildNotificationSnapshot(boolean z, boolean z2) {
+    public static Map buildNotificationSnapshot(boolean includeQuiet, boolean readPreviews) {
         AxialNotificationListener listener = (AxialNotificationListener) ((WeakReference) rebindState.value).get();
         List<?> entries = kotlin.collections.CollectionsKt.emptyList();
         if (listener != null) {
@@ -115,45 +117,43 @@ public abstract class NotificationListenerHelper {
             List<StatusBarNotification> active = Arrays.asList(notifs);
             for (StatusBarNotification sbn : active) {
                 if (Intrinsics.areEqual(sbn.getPackageName(), listener.getPackageName())) continue;
-                // 512 is Notification.FLAG_GROUP_SUMMARY; group summaries never become entries.
-                if ((sbn.getNotification().flags & 512) != 0) continue;
+                // Group summaries never become entries.
+                if ((sbn.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) != 0) continue;
                 // One Ranking instance is refilled for each notification; its importance is read
                 // only when getRanking returned true.
                 boolean hasRank = listener.getCurrentRanking().getRanking(sbn.getKey(), ranking);
-                // Flag 2 is FLAG_ONGOING_EVENT; an importance below 3 (IMPORTANCE_DEFAULT) also
-                // sets the flag.
-                boolean isSilenced = (sbn.getNotification().flags & 2) != 0;
-                if (!isSilenced && hasRank && ranking.getImportance() < 3) isSilenced = true;
-                // Visibility -1 is Notification.VISIBILITY_SECRET.
-                entriesList.add(new NotificationEntry(sbn, isSilenced, sbn.getNotification().visibility == -1));
+                // An ongoing notification is quiet, and so is one ranked below the default
+                // importance.
+                boolean quiet = (sbn.getNotification().flags & Notification.FLAG_ONGOING_EVENT) != 0;
+                if (!quiet && hasRank && ranking.getImportance() < NotificationManager.IMPORTANCE_DEFAULT) quiet = true;
+                entriesList.add(new NotificationEntry(sbn, quiet, sbn.getNotification().visibility == Notification.VISIBILITY_SECRET));
             }
-            Map grouped = TextUtil.groupBy(entriesList, z, new KeyMapper(0));
-            // When z is false, full is the same map as grouped, so the glance icons and counts
-            // equal the app ones.
-            Map full = z ? TextUtil.groupBy(entriesList, false, new KeyMapper(1)) : grouped;
+            Map grouped = TextUtil.groupBy(entriesList, includeQuiet, new KeyMapper(0));
+            // When includeQuiet is false, full is the same map as grouped, so the glance icons and
+            // counts equal the app ones.
+            Map full = includeQuiet ? TextUtil.groupBy(entriesList, false, new KeyMapper(1)) : grouped;
             // Shared by both buildAppIcon passes and then handed to the preview store, so it is
             // filled before that store is built.
             LinkedHashMap latestPostTime = new LinkedHashMap();
-            Iterable gen = (Iterable) kotlin.collections.CollectionsKt.take(grouped.values(), 3);
-            ArrayList b2 = new ArrayList();
-            for (Object obj : gen) {
+            Iterable shownGroups = kotlin.collections.CollectionsKt.take(grouped.values(), 3);
+            ArrayList icons = new ArrayList();
+            for (Object obj : shownGroups) {
                 List groupedItem = (List) obj;
-                Object firstItem = kotlin.collections.CollectionsKt.first(groupedItem);
-                StatusBarNotification first = (StatusBarNotification) firstItem;
+                StatusBarNotification first = (StatusBarNotification) kotlin.collections.CollectionsKt.first(groupedItem);
                 Map map2 = AxialNotificationListener.buildAppIcon(latestPostTime, listener, first, groupedItem.size());
                 // buildAppIcon may return null; such groups are left out of icons but still
                 // counted in totalApps.
                 if (map2 != null) {
-                    b2.add(map2);
+                    icons.add(map2);
                 }
             }
             ArrayList glanceIcons;
-            if (!z) {
-                glanceIcons = b2;
+            if (!includeQuiet) {
+                glanceIcons = icons;
             } else {
-                Iterable genFull = (Iterable) kotlin.collections.CollectionsKt.take(full.values(), 3);
+                Iterable glanceGroups = kotlin.collections.CollectionsKt.take(full.values(), 3);
                 glanceIcons = new ArrayList();
-                for (Object obj : genFull) {
+                for (Object obj : glanceGroups) {
                     List fullItem = (List) obj;
                     StatusBarNotification sbn = (StatusBarNotification) kotlin.collections.CollectionsKt.first(fullItem);
                     Map map2 = AxialNotificationListener.buildAppIcon(latestPostTime, listener, sbn, fullItem.size());
@@ -162,24 +162,22 @@ public abstract class NotificationListenerHelper {
                     }
                 }
             }
-            // Without z2, previews stay the empty list.
-            if (z2) {
+            // Without readPreviews, previews stay the empty list.
+            if (readPreviews) {
                 LateralNotificationStore resolver = new LateralNotificationStore(full, latestPostTime, listener);
                 List result = new ArrayList();
                 entries = result;
                 for (NotificationEntry entry2 : entriesList) {
-                    if (entry2.important || entry2.secret) continue;
+                    if (entry2.quiet || entry2.secret) continue;
                     Object resolveResult = resolver.resolve(entry2.notification);
                     if (resolveResult != null) result.add(resolveResult);
                 }
             }
             DataField[] entriesForAdd = new DataField[6];
-            entriesForAdd[0] = new DataField("icons", b2);
-            Integer total = grouped.size();
-            entriesForAdd[1] = new DataField("totalApps", total);
+            entriesForAdd[0] = new DataField("icons", icons);
+            entriesForAdd[1] = new DataField("totalApps", grouped.size());
             entriesForAdd[2] = new DataField("glanceIcons", glanceIcons);
-            Integer glanceTotal = full.size();
-            entriesForAdd[3] = new DataField("glanceTotalApps", glanceTotal);
+            entriesForAdd[3] = new DataField("glanceTotalApps", full.size());
             // preview is the first preview, or null when the list is empty.
             entriesForAdd[4] = new DataField("preview", entries.isEmpty() ? null : entries.get(0));
             entriesForAdd[5] = new DataField("previews", entries);
@@ -189,8 +187,7 @@ public abstract class NotificationListenerHelper {
         // keys are absent.
         DataField[] arr = new DataField[2];
         arr[0] = new DataField("icons", entries);
-        Integer zero = 0;
-        arr[1] = new DataField("totalApps", zero);
+        arr[1] = new DataField("totalApps", 0);
         return MapHelper.toMap(arr);
     }
 }

@@ -15,14 +15,14 @@ public abstract class TextUtil {
     public static final Regex whitespacePattern = new Regex("\\s+");
 
     /**
-     * Groups items by key, keeping first-seen key order and item order within each group. Flagged
-     * entries are skipped unless includeFlagged is set. Empty input gives an empty map.
+     * Groups items by key, keeping first-seen key order and item order within each group. Quiet
+     * entries are skipped unless includeQuiet is set. Empty input gives an empty map.
      */
-    public static final LinkedHashMap groupBy(ArrayList arrayList, boolean includeFlagged, Function1 keySelector) {
+    public static final LinkedHashMap groupBy(ArrayList arrayList, boolean includeQuiet, Function1 keySelector) {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         for (Object obj : arrayList) {
             NotificationEntry entry = (NotificationEntry) obj;
-            if (includeFlagged || !entry.important) {
+            if (includeQuiet || !entry.quiet) {
                 Object key = keySelector.invoke(entry.notification);
                 Object group = linkedHashMap.get(key);
                 if (group == null) {
