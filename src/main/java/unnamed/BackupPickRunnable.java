@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.belvarel.launcher.MainActivity;
+
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,7 +47,7 @@ public final class BackupPickRunnable implements Runnable {
                     }
                 }
                 BackupPicker.finishPick(picker, this.callback, Boolean.TRUE, null, 4);
-            } else if (this.requestCode == 4310) {
+            } else if (this.requestCode == MainActivity.BACKUP_SAVE_REQUEST) {
                 String state;
                 synchronized (picker.preferences) {
                     state = picker.preferences.getString("state", null);
@@ -66,7 +68,7 @@ public final class BackupPickRunnable implements Runnable {
             }
         } catch (Exception e) {
             BackupPicker.finishPick(picker, this.callback, null, this.requestCode == 0 ? "The backup could not be applied."
-                    : this.requestCode == 4310 ? "The backup could not be saved." : "The backup could not be read.", 0);
+                    : this.requestCode == MainActivity.BACKUP_SAVE_REQUEST ? "The backup could not be saved." : "The backup could not be read.", 0);
         }
     }
 }

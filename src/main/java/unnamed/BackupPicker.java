@@ -49,10 +49,10 @@ public final class BackupPicker {
      */
     public final void startFilePicker(ChannelHolder call, ProgressCallback callback, int requestCode) {
         String label = (String) call.argument("name");
-        Intent intent = new Intent(requestCode == 4310 ? Intent.ACTION_CREATE_DOCUMENT : Intent.ACTION_OPEN_DOCUMENT);
+        Intent intent = new Intent(requestCode == MainActivity.BACKUP_SAVE_REQUEST ? Intent.ACTION_CREATE_DOCUMENT : Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/json");
-        if (requestCode == 4310) {
+        if (requestCode == MainActivity.BACKUP_SAVE_REQUEST) {
             intent.putExtra(Intent.EXTRA_TITLE, label);
         }
         this.pendingFile = callback;

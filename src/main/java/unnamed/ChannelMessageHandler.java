@@ -107,10 +107,10 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                         intent.addCategory("android.intent.category.OPENABLE");
                         intent.addFlags(1);
                         // Stored before launching so the activity result, which arrives with
-                        // request code 726, can complete this callback.
+                        // request code WALLPAPER_PICKER_REQUEST, can complete this callback.
                         store.pendingCallback = callback;
                         try {
-                            store.activity.startActivityForResult(intent, 726);
+                            store.activity.startActivityForResult(intent, MainActivity.WALLPAPER_PICKER_REQUEST);
                             return;
                         } catch (Exception e) {
                             // Cleared when the launch fails so later picks are not refused as
@@ -191,10 +191,10 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             case "import":
                                 // The two request codes tell import and export results apart when
                                 // they come back to the activity.
-                                picker.startFilePicker(call, callback, 4311);
+                                picker.startFilePicker(call, callback, MainActivity.BACKUP_OPEN_REQUEST);
                                 return;
                             case "export":
-                                picker.startFilePicker(call, callback, 4310);
+                                picker.startFilePicker(call, callback, MainActivity.BACKUP_SAVE_REQUEST);
                                 return;
                         }
                         callback.notImplemented();

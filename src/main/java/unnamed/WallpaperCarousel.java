@@ -17,6 +17,8 @@ import android.os.PowerManager;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
+import com.belvarel.launcher.MainActivity;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -592,7 +594,7 @@ public final class WallpaperCarousel {
                     pendingCallback = progressCallback;
 
                     try {
-                        activity.startActivityForResult(intent, 727);
+                        activity.startActivityForResult(intent, MainActivity.CAROUSEL_PICKER_REQUEST);
                     } catch (Exception ignored) {
                         // The callback is dropped again if no activity can handle the intent.
                         pendingCallback = null;
