@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -59,12 +60,10 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
         // into an error reply.
         call.getClass();
         
-        Object update_dependency;
         try {
             String method = (String) call.value;
             if (method.equals("getInstallInfo")) {
-                update_dependency = holder.getInstallInfo();
-                callback.success(update_dependency);
+                callback.success(holder.getInstallInfo());
                 return;
             }
             if (method.equals("openUpdatePage")) {
@@ -105,7 +104,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                         intent.setType("image/*");
                         intent.addCategory("android.intent.category.OPENABLE");
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // Stored before launching so the activity result, which arrives with
                         // request code WALLPAPER_PICKER_REQUEST, can complete this callback.
                         store.pendingCallback = callback;
@@ -224,8 +223,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             logger.startTime = SystemClock.elapsedRealtime();
                             logger.count = 0;
                             logger.running = true;
-                            Map metadata = logger.metadata();
-                            callback.success(metadata);
+                            callback.success(logger.metadata());
                             return;
                         }
                     } else if (method.equals("stop")) {
@@ -234,8 +232,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                         return;
                     }
                 } else if (method.equals("metadata")) {
-                    Map metadata = logger.metadata();
-                    callback.success(metadata);
+                    callback.success(logger.metadata());
                     return;
                 }
                 callback.notImplemented();
@@ -243,7 +240,6 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
 
             case 4:
                 MainActivity mainActivity = (MainActivity) this.target;
-                WeakReference reference = MainActivity.currentActivity;
                 call.getClass();
                 try {
                     switch ((String) call.value) {
@@ -341,44 +337,41 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             mainActivity.requestBluetoothAccess(callback);
                             return;
                         case "prefersImeInput":
-                            // Only physical devices whose source bits include all of 257 are
-                            // looked at, and they are then sorted by keyboard type.
+                            // Only physical devices whose source bits include all of SOURCE_KEYBOARD
+                            // are looked at, and they are then sorted by keyboard type.
                             int[] deviceIds = InputDevice.getDeviceIds();
                             boolean hasAlphabeticKeyboard = false;
                             boolean hasDedicatedKeyboard = false;
                             for (int deviceId : deviceIds) {
                                 InputDevice device = InputDevice.getDevice(deviceId);
-                                if (device != null && !device.isVirtual() && (device.getSources() & 257) == 257) {
+                                if (device != null && !device.isVirtual() && (device.getSources() & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD) {
                                     int keyboardType = device.getKeyboardType();
-                                    if (keyboardType == 1) {
+                                    if (keyboardType == InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC) {
                                         hasDedicatedKeyboard = true;
-                                    } else if (keyboardType == 2) {
+                                    } else if (keyboardType == InputDevice.KEYBOARD_TYPE_ALPHABETIC) {
                                         hasAlphabeticKeyboard = true;
                                     }
                                 }
                             }
-                            // True only when at least one type 1 keyboard is present and no type 2
-                            // keyboard is; with no matching devices it is false.
+                            // True only when at least one non-alphabetic keyboard is present and no
+                            // alphabetic keyboard is; with no matching devices it is false.
                             callback.success(!hasAlphabeticKeyboard && hasDedicatedKeyboard);
                             return;
                         case "getBattery":
-                            Map battery = mainActivity.readBatteryStatus(null);
-                            callback.success(battery);
+                            callback.success(mainActivity.readBatteryStatus(null));
                             return;
                         case "getSystemStatus":
-                            Map connectivitySnapshot = mainActivity.getConnectivitySnapshot();
-                            callback.success(connectivitySnapshot);
+                            callback.success(mainActivity.getConnectivitySnapshot());
                             return;
                         case "requestDefaultHome":
                             mainActivity.openHomeSettings();
                             callback.success(null);
                             return;
                         case "isDefaultHome":
-                            mainActivity.getClass();
                             Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
                             // A HOME intent that resolves to nothing, or has no activity info,
                             // yields a null package.
-                            ResolveInfo info = mainActivity.getPackageManager().resolveActivity(homeIntent, 65536);
+                            ResolveInfo info = mainActivity.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
                             ActivityInfo activityInfo;
                             String homePackage = info != null && (activityInfo = info.activityInfo) != null ? activityInfo.packageName : null;
                             callback.success(Intrinsics.areEqual(homePackage, mainActivity.getPackageName()));
@@ -386,12 +379,11 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                         case "setSystemStatusBar":
                             Boolean visible = (Boolean) call.argument("visible");
                             if (visible == null) throw new IllegalArgumentException("Missing visibility");
-                            boolean boolValue = visible;
                             // Restyles unless fullscreen was false and visible is false; nowHidden
                             // is true only on a change from true to false.
-                            boolean nowHidden = mainActivity.fullscreen && !boolValue;
-                            mainActivity.fullscreen = boolValue;
-                            if (boolValue || nowHidden) {
+                            boolean nowHidden = mainActivity.fullscreen && !visible;
+                            mainActivity.fullscreen = visible;
+                            if (visible || nowHidden) {
                                 mainActivity.applyStatusBarStyle();
                             }
                             callback.success(null);
@@ -527,7 +519,6 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                                     || activity.isDestroyed() || activity.isFinishing()) {
                                 // Fall through to false flag
                             } else if (openKey != null && openKey.length() != 0 && openKey.length() <= 4096 && postTime != null) {
-                                ChannelHolder rebindState = NotificationListenerHelper.rebindState;
                                 AxialNotificationListener listener = (AxialNotificationListener) ((WeakReference) NotificationListenerHelper.rebindState.value).get();
                                 if (listener != null) {
                                     sbn = listener.findNotification(openKey);
@@ -617,10 +608,10 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             // This is a copy with "key" added, so the stored key overrides any
                             // "key" in the settings JSON; an absent key is sent as an empty
                             // string.
-                            LinkedHashMap onw = new LinkedHashMap(settings);
+                            LinkedHashMap reply = new LinkedHashMap(settings);
                             String key = prefs.getString("key", null);
-                            onw.put("key", key != null ? locator.decodeKey(key) : "");
-                            callback.success(onw);
+                            reply.put("key", key != null ? locator.decodeKey(key) : "");
+                            callback.success(reply);
                             return;
 
                         case "save":
@@ -662,7 +653,7 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             // Set before the permission check, so the permission request path
                             // leaves the callback pending.
                             locator.pendingResult = callback;
-                            boolean hasPermission = locActivity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+                            boolean hasPermission = locActivity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
                             
                             if (!hasPermission) {
                                 boolean requestPerm = Intrinsics.areEqual(call.argument("requestPermission"), true);
@@ -693,10 +684,10 @@ public final class ChannelMessageHandler implements CallHandler, ReplyHandler {
                             // True when the link must be refused: it is not https, its host is not
                             // in the set, or it carries user info. A missing url becomes an empty
                             // string and is refused.
-                            boolean isTrusted = !Intrinsics.areEqual(uri.getScheme(), "https") || !trustedHosts.contains(uri.getHost()) || uri.getUserInfo() != null;
+                            boolean refused = !Intrinsics.areEqual(uri.getScheme(), "https") || !trustedHosts.contains(uri.getHost()) || uri.getUserInfo() != null;
                             
                             // A refused link ends in the "weather" error.
-                            if (isTrusted) throw new IllegalArgumentException("Failed requirement.");
+                            if (refused) throw new IllegalArgumentException("Failed requirement.");
                             
                             locActivity.startActivity(new Intent("android.intent.action.VIEW", uri));
                             callback.success(null);
