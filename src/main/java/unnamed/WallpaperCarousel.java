@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -118,7 +117,7 @@ public final class WallpaperCarousel {
         }
 
         // Carousel files still referenced by preferences are kept, all others are removed.
-        Set mutableSetOf = SetsKt.mutableSetOf(prefs.getString("carousel_file", null), standbyFile != null ? standbyFile.getName() : null, prefs.getString("carousel_round_file", null), standbyRoundFile != null ? standbyRoundFile.getName() : null);
+        Set keptNames = SetsKt.mutableSetOf(prefs.getString("carousel_file", null), standbyFile != null ? standbyFile.getName() : null, prefs.getString("carousel_round_file", null), standbyRoundFile != null ? standbyRoundFile.getName() : null);
         // Only names starting with "carousel-" are deleted, so wallpaper-*.jpg files survive. The
         // pending pair is not persisted, so it is removed here after a restart.
         File[] files = wallpaperDir.listFiles();
@@ -130,7 +129,7 @@ public final class WallpaperCarousel {
                 String name = file.getName();
                 name.getClass();
 
-                if (name.startsWith("carousel-") && !mutableSetOf.contains(file.getName())) {
+                if (name.startsWith("carousel-") && !keptNames.contains(file.getName())) {
                     arrayList.add(file);
                 }
             }
@@ -427,56 +426,56 @@ public final class WallpaperCarousel {
                 // The standby is cleared even when the arguments below are then rejected.
                 this.clearStandby();
 
-                boolean args1 = Intrinsics.areEqual(channelHolder.argument("hours"), Boolean.TRUE);
+                boolean hours = Intrinsics.areEqual(channelHolder.argument("hours"), Boolean.TRUE);
 
-                Number argNumber = (Number) channelHolder.argument("value");
+                Number valueArgument = (Number) channelHolder.argument("value");
 
-                int args2;
+                int value;
 
-                if (argNumber != null) {
-                    args2 = argNumber.intValue();
+                if (valueArgument != null) {
+                    value = valueArgument.intValue();
                 } else {
-                    args2 = 5;
+                    value = 5;
                 }
 
-                boolean args3 = Intrinsics.areEqual(channelHolder.argument("enabled"), Boolean.TRUE);
+                boolean enabled = Intrinsics.areEqual(channelHolder.argument("enabled"), Boolean.TRUE);
 
                 // In hours mode the value must be 1 to 24; in minutes mode it must be one of 1, 3,
                 // 5, 10 or 30. A missing value counts as 5. For example, hours with 25 is
                 // rejected, and so are minutes with 2.
-                if (args1 && (1 > args2 || args2 >= 25) || !args1 && !ArraysKt.asList(new Integer[]{1, 3, 5, 10, 30}).contains(args2)) {
+                if (hours && (1 > value || value >= 25) || !hours && !ArraysKt.asList(new Integer[]{1, 3, 5, 10, 30}).contains(value)) {
                     progressCallback.error("interval", "Choose a supported interval", null);
 
                     return true;
-                } else if (args3 && prefs.getString("carousel_tree", null) == null) {
+                } else if (enabled && prefs.getString("carousel_tree", null) == null) {
                     progressCallback.error("folder", "Choose a folder first", null);
 
                     return true;
                 } else {
                     SharedPreferences.Editor editor = prefs.edit();
 
-                    boolean args4;
+                    boolean timed;
 
                     // timed is true unless it is explicitly false. enabled, unlock and hours need
                     // an explicit true.
                     if (!Intrinsics.areEqual(channelHolder.argument("timed"), Boolean.FALSE)) {
-                        args4 = true;
+                        timed = true;
                     } else {
-                        args4 = false;
+                        timed = false;
                     }
 
-                    SharedPreferences.Editor putInt = editor.putBoolean("carousel_enabled", args3).putBoolean("carousel_timed", args4).putBoolean("carousel_unlock", Intrinsics.areEqual(channelHolder.argument("unlock"), Boolean.TRUE)).putBoolean("carousel_hours", args1).putInt("carousel_value", args2);
+                    editor.putBoolean("carousel_enabled", enabled).putBoolean("carousel_timed", timed).putBoolean("carousel_unlock", Intrinsics.areEqual(channelHolder.argument("unlock"), Boolean.TRUE)).putBoolean("carousel_hours", hours).putInt("carousel_value", value);
 
-                    Number argNumber1 = (Number) channelHolder.argument("nextAt");
-                    long longValue;
+                    Number nextAtArgument = (Number) channelHolder.argument("nextAt");
+                    long nextAt;
 
-                    if (argNumber1 != null) {
-                        longValue = argNumber1.longValue();
+                    if (nextAtArgument != null) {
+                        nextAt = nextAtArgument.longValue();
                     } else {
-                        longValue = 0L;
+                        nextAt = 0L;
                     }
 
-                    putInt.putLong("carousel_next", longValue).apply();
+                    editor.putLong("carousel_next", nextAt).apply();
                     progressCallback.success(null);
 
                     return true;
@@ -484,9 +483,6 @@ public final class WallpaperCarousel {
             }
 
             case "carouselNext": {
-                Context context = activity;
-                SharedPreferences sharedPreferences = prefs;
-
                 // Refuses while the previous pair still awaits carouselRelease.
                 if (busy || pendingFile != null || pendingRoundFile != null) {
                     progressCallback.error("busy", "Wallpaper is busy", null);
@@ -517,8 +513,8 @@ public final class WallpaperCarousel {
                         clearStandby();
                     }
 
-                    String string = sharedPreferences.getString("carousel_tree", null);
-                    if (string == null) {
+                    String tree = prefs.getString("carousel_tree", null);
+                    if (tree == null) {
                         progressCallback.error("folder", "Choose an image folder", null);
 
                         return true;
@@ -526,16 +522,15 @@ public final class WallpaperCarousel {
                         // Captured so the task and the timeout can detect a configure or disable
                         // that happens in the meantime.
                         int gen = generation.get();
-                        String string1 = sharedPreferences.getString("carousel_id", null);
+                        String currentId = prefs.getString("carousel_id", null);
                         File roundFile = resolveRoundFile("carousel_round_file");
 
-                        List _images = images;
                         // The folder is rescanned after ten minutes or when no images are known.
                         boolean isDue = System.currentTimeMillis() - lastScanTime > 600000L || images.isEmpty();
 
                         // The longer screen side is clamped to 512..1600. For example, 1080x2400
                         // gives 1600 and 480x800 gives 800.
-                        int maxSize = RangesKt.coerceIn(Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels), 512, 1600);
+                        int maxSize = RangesKt.coerceIn(Math.max(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels), 512, 1600);
                         busy = true;
                         ImportListener timeout = new ImportListener(this, gen, 1);
                         // The 30-second timeout is posted on the main thread before the task is
@@ -543,7 +538,7 @@ public final class WallpaperCarousel {
                         handler.postDelayed(timeout, 30000L);
 
                         // The single-thread executor runs imports one at a time.
-                        this.executor.execute(new CarouselImportTask(string, isDue, this, gen, _images, roundFile, string1, maxSize, timeout, progressCallback));
+                        this.executor.execute(new CarouselImportTask(tree, isDue, this, gen, images, roundFile, currentId, maxSize, timeout, progressCallback));
                         return true;
                     }
                 }
@@ -771,19 +766,18 @@ public final class WallpaperCarousel {
      * so are removed again.
      */
     public final boolean savePreferences(Map values) {
-        Map _prefs = this.prefs.getAll();
-        Set _values = values.keySet();
+        Map current = this.prefs.getAll();
+        Set keys = values.keySet();
 
-        Iterable _values1 = _values;
-        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(_values, 10));
-        LinkedHashMap map = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keys, 10));
+        LinkedHashMap previous = new LinkedHashMap(capacity < 16 ? 16 : capacity);
 
-        Iterator elementIterator = _values1.iterator();
+        Iterator elementIterator = keys.iterator();
         while (elementIterator.hasNext()) {
             Object element = elementIterator.next();
 
-            String string = (String) element;
-            map.put(element, _prefs.get(string));
+            String key = (String) element;
+            previous.put(element, current.get(key));
         }
 
         // On a failed commit the previous values are written back.
@@ -791,7 +785,7 @@ public final class WallpaperCarousel {
         if (commitEditor.commit()) {
             return true;
         } else {
-            putPreferences(this, (Map) map).apply();
+            putPreferences(this, previous).apply();
             return false;
         }
     }
