@@ -25,23 +25,23 @@ import kotlin.jvm.internal.Ref;
 public final class CarouselImportTask implements Runnable {
     public final ProgressCallback callback;
     public final List documentIds;
-    public final String excludeFileName;
+    public final String currentId;
     public final int maxSize;
     public final WallpaperCarousel importer;
-    public final File cacheDir;
+    public final File roundFile;
     public final ImportListener timeout;
     public final String uriString;
-    public final boolean useDocumentTree;
+    public final boolean rescan;
     public final int requestId;
 
-    public CarouselImportTask(String uriString, boolean useDocumentTree, WallpaperCarousel importer, int requestId, List documentIds, File cacheDir, String excludeFileName, int maxSize, ImportListener timeout, ProgressCallback callback) {
+    public CarouselImportTask(String uriString, boolean rescan, WallpaperCarousel importer, int requestId, List documentIds, File roundFile, String currentId, int maxSize, ImportListener timeout, ProgressCallback callback) {
         this.uriString = uriString;
-        this.useDocumentTree = useDocumentTree;
+        this.rescan = rescan;
         this.importer = importer;
         this.requestId = requestId;
         this.documentIds = documentIds;
-        this.cacheDir = cacheDir;
-        this.excludeFileName = excludeFileName;
+        this.roundFile = roundFile;
+        this.currentId = currentId;
         this.maxSize = maxSize;
         this.timeout = timeout;
         this.callback = callback;
@@ -55,9 +55,9 @@ public final class CarouselImportTask implements Runnable {
             try {
                 Uri source = Uri.parse(this.uriString);
                 List ids;
-                if (this.useDocumentTree) {
+                if (this.rescan) {
                     source.getClass();
-                    // Tree mode lists ids from the tree; otherwise the given list is used and must
+                    // A rescan lists ids from the tree; otherwise the given list is used and must
                     // be non-null.
                     ids = this.importer.listImageIds(source, this.requestId);
                 }
@@ -66,21 +66,21 @@ public final class CarouselImportTask implements Runnable {
                     ids.getClass();
                 }
                 final ArrayList pool = new ArrayList(ids);
-                CarouselRound round = DocumentFiles.loadRound(this.cacheDir);
+                CarouselRound round = DocumentFiles.loadRound(this.roundFile);
                 CarouselRound nextRound;
-                // With no saved round in cacheDir, start a fresh one from the pool; otherwise
+                // With no saved round in roundFile, start a fresh one from the pool; otherwise
                 // merge the saved round with the pool.
                 if (round == null) {
-                    nextRound = DocumentFiles.createRound(pool, this.excludeFileName);
+                    nextRound = DocumentFiles.createRound(pool, this.currentId);
                 }
                 else {
                     nextRound = CarouselRound.mergeWith(round, pool);
                 }
-                CarouselRound currentRound = CarouselRound.shuffleFirst(nextRound, this.excludeFileName);
+                CarouselRound currentRound = CarouselRound.shuffleFirst(nextRound, this.currentId);
                 Ref.ObjectRef result = new Ref.ObjectRef();
                 boolean rechargeRound = false;
-                // excludeFileName is never tried in this pass.
-                Iterator iter = currentRound.remainingExcept(this.excludeFileName).iterator();
+                // currentId is never tried in this pass.
+                Iterator iter = currentRound.remainingExcept(this.currentId).iterator();
                 while (iter.hasNext()) {
                     String documentId = (String) iter.next();
                     // Checked before each document and before each 32 KiB read. A newer requestId
@@ -220,7 +220,7 @@ public final class CarouselImportTask implements Runnable {
                 else if (rechargeRound) {
                     finalRound = this.importer.writeRoundFile(currentRound);
                 }
-                this.importer.activity.runOnUiThread(new FinishImportRunnable(this.importer, this.requestId, destination, finalRound, this.callback, pool, this.useDocumentTree, this.cacheDir, result));
+                this.importer.activity.runOnUiThread(new FinishImportRunnable(this.importer, this.requestId, destination, finalRound, this.callback, pool, this.rescan, this.roundFile, result));
             }
             catch (OutOfMemoryError e) {
                 if (destination != null) {
