@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class ImmersiveWindowController extends WindowInsetsControllerApi30 {
     @Override
@@ -9,13 +11,11 @@ public final class ImmersiveWindowController extends WindowInsetsControllerApi30
         // turning it on stay as they are.
         if (immersive) {
             Window window = this.window;
-            // FLAG_TRANSLUCENT_NAVIGATION off, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS on
-            window.clearFlags(134217728);
-            window.addFlags(Integer.MIN_VALUE);
-            // 16 = SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-            addSystemUiFlags(16);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            addSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         } else {
-            removeSystemUiFlags(16);
+            removeSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 

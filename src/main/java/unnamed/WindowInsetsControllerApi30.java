@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 /**
  * kind 1 (API 30+) drives the window's WindowInsetsController. kind 0 (older levels) sets the
@@ -35,30 +36,27 @@ public class WindowInsetsControllerApi30 extends CloseUtils {
     @Override // unnamed.CloseUtils
     public final void applySystemBarsBehavior() {
         if (this.kind == 1) {
-            // 2 = BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-            this.insetsController.setSystemBarsBehavior(2);
+            this.insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         } else {
-            // IMMERSIVE (2048) off, IMMERSIVE_STICKY (4096) on
-            removeSystemUiFlags(2048);
-            addSystemUiFlags(4096);
+            removeSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE);
+            addSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
     @Override // unnamed.CloseUtils
     public final void setLightStatusBars(boolean light) {
-        // 8192 = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, 8 = APPEARANCE_LIGHT_STATUS_BARS
         if (light) {
             if (this.kind == 0) {
-                // FLAG_TRANSLUCENT_STATUS off, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS on
-                this.window.clearFlags(67108864);
-                this.window.addFlags(Integer.MIN_VALUE);
+                this.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
-            addSystemUiFlags(8192);
+            addSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            removeSystemUiFlags(8192);
+            removeSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         if (this.kind == 1) {
-            this.insetsController.setSystemBarsAppearance(light ? 8 : 0, 8);
+            this.insetsController.setSystemBarsAppearance(light ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0,
+                    WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
         }
     }
 
@@ -67,8 +65,7 @@ public class WindowInsetsControllerApi30 extends CloseUtils {
         if (this.kind == 1) {
             this.insetsController.hide(1);
         } else {
-            // 4 = SYSTEM_UI_FLAG_FULLSCREEN
-            addSystemUiFlags(4);
+            addSystemUiFlags(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
@@ -80,13 +77,11 @@ public class WindowInsetsControllerApi30 extends CloseUtils {
             return;
         }
         if ((types & 1) != 0) {
-            // SYSTEM_UI_FLAG_FULLSCREEN and FLAG_FULLSCREEN (1024) off
-            removeSystemUiFlags(4);
-            this.window.clearFlags(1024);
+            removeSystemUiFlags(View.SYSTEM_UI_FLAG_FULLSCREEN);
+            this.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if ((types & 2) != 0) {
-            // 2 = SYSTEM_UI_FLAG_HIDE_NAVIGATION
-            removeSystemUiFlags(2);
+            removeSystemUiFlags(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
