@@ -54,30 +54,30 @@ public final class StorageTask implements Runnable {
         switch (kind) {
             case 0:
                 final MainActivity activity = (MainActivity) any;
-                final ProgressCallback events = (ProgressCallback) any2;
-                final ArrayList messages = (ArrayList) any3;
+                final ProgressCallback shortcutsCallback = (ProgressCallback) any2;
+                final ArrayList shortcuts = (ArrayList) any3;
                 // A reply is dropped once the activity is destroyed; kinds 0, 1 and 2 differ only
                 // in the payload cast.
                 if (!activity.isDestroyed()) {
-                    events.success((Object) messages);
+                    shortcutsCallback.success(shortcuts);
                 }
                 return;
 
             case 1:
                 final MainActivity activity1 = (MainActivity) any;
-                final ProgressCallback events1 = (ProgressCallback) any2;
+                final ProgressCallback appsCallback = (ProgressCallback) any2;
                 final List items = (List) any3;
                 if (!activity1.isDestroyed()) {
-                    events1.success((Object) items);
+                    appsCallback.success(items);
                 }
                 return;
 
             case 2:
                 final MainActivity activity3 = (MainActivity) any;
-                final ProgressCallback sink = (ProgressCallback) any2;
+                final ProgressCallback iconCallback = (ProgressCallback) any2;
                 final byte[] bytes = (byte[]) any3;
                 if (!activity3.isDestroyed()) {
-                    sink.success((Object) bytes);
+                    iconCallback.success(bytes);
                 }
                 return;
 
@@ -86,7 +86,7 @@ public final class StorageTask implements Runnable {
                 final UsageAccessHandler handler = (UsageAccessHandler) any3;
                 final Activity activity4 = handler.activity;
                 final SharedPreferences prefs = handler.preferences;
-                final ProgressCallback methodChannel = (ProgressCallback) any2;
+                final ProgressCallback usageCallback = (ProgressCallback) any2;
                 try {
                     final String state = (String) call.value;
                     final Object reply;
@@ -137,21 +137,21 @@ public final class StorageTask implements Runnable {
                     }
                     // The reply goes back through kind 4 on the UI thread; null is the reply for
                     // save.
-                    activity4.runOnUiThread(new StorageTask(handler, methodChannel, reply, 4));
+                    activity4.runOnUiThread(new StorageTask(handler, usageCallback, reply, 4));
                 } catch (Exception ex2) {
                     // Every exception, cast and JSON errors included, goes to ReplyTask with 0
                     // instead of propagating.
-                    activity4.runOnUiThread(new ReplyTask(handler, methodChannel, 0));
+                    activity4.runOnUiThread(new ReplyTask(handler, usageCallback, 0));
                 }
                 return;
 
             case 4:
                 final UsageAccessHandler replyHandler = (UsageAccessHandler) any;
-                final ProgressCallback channel = (ProgressCallback) any2;
+                final ProgressCallback replyCallback = (ProgressCallback) any2;
                 final Object result = any3;
                 // The reply is sent only while destroyed is false and is otherwise dropped.
                 if (!replyHandler.destroyed) {
-                    channel.success(result);
+                    replyCallback.success(result);
                     break;
                 }
                 break;
@@ -242,7 +242,7 @@ public final class StorageTask implements Runnable {
             default:
                 final WallpaperStore wallpaper = (WallpaperStore) any;
                 final File temp = (File) any2;
-                final ProgressCallback result2 = (ProgressCallback) any3;
+                final ProgressCallback pickCallback = (ProgressCallback) any3;
 
                 // Once cancelled, the new file is discarded and no reply is sent from here.
                 if (wallpaper.cancelled) {
@@ -257,7 +257,7 @@ public final class StorageTask implements Runnable {
                 if (!wallpaper.preferences.edit().putString("file", temp.getName()).commit()) {
                     temp.delete();
                     wallpaper.pendingCallback = null;
-                    result2.error("save", "Wallpaper could not be saved", (Object)null);
+                    pickCallback.error("save", "Wallpaper could not be saved", null);
                     return;
                 }
 
@@ -267,7 +267,7 @@ public final class StorageTask implements Runnable {
                 }
                 // pendingCallback is cleared on both outcomes before the reply.
                 wallpaper.pendingCallback = null;
-                result2.success((Object)temp.getAbsolutePath());
+                pickCallback.success(temp.getAbsolutePath());
                 return;
         }
     }
