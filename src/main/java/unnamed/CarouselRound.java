@@ -183,20 +183,20 @@ public final class CarouselRound {
     }
     
     /** Starts a new shuffled round once every remaining id equals the given one. */
-    public static CarouselRound shuffleFirst(final CarouselRound roundPlan, final String premoveList) {
+    public static CarouselRound shuffleFirst(final CarouselRound round, final String currentId) {
         final Random random = Random.Default;
         
-        final List<String> knownIds = roundPlan.known;
-        final List<String> remainingIds = roundPlan.remaining;
+        final List<String> knownIds = round.known;
+        final List<String> remainingIds = round.remaining;
         
-        for (final String remainingId: remainingIds) if (!Intrinsics.areEqual(remainingId, premoveList)) return roundPlan;
+        for (final String remainingId: remainingIds) if (!Intrinsics.areEqual(remainingId, currentId)) return round;
         
         /* NB If every known ID equals the given one, do not shuffle. */
-        for (final String knownId: knownIds) if (!Intrinsics.areEqual(knownId, premoveList)) {
+        for (final String knownId: knownIds) if (!Intrinsics.areEqual(knownId, currentId)) {
             final ArrayList<String> remaining = new ArrayList<String>(kotlin.collections.CollectionsKt.shuffled(knownIds, random));
             
             /* If the given id comes first, swap it with a randomly picked position. */
-            if (Intrinsics.areEqual(remaining.isEmpty() ? null : remaining.get(0), premoveList) && remaining.size() > 1) {
+            if (Intrinsics.areEqual(remaining.isEmpty() ? null : remaining.get(0), currentId) && remaining.size() > 1) {
                 final int j = Random.Default.nextInt(remaining.size());
                 final String k = remaining.get(j);
                 remaining.set(j, remaining.get(0));
@@ -205,7 +205,7 @@ public final class CarouselRound {
             
             return new CarouselRound(knownIds, remaining, kotlin.collections.CollectionsKt.emptyList());
         }
-        return roundPlan;
+        return round;
     }
     
     /**

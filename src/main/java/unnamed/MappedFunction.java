@@ -1,8 +1,5 @@
 package unnamed;
 
-import com.belvarel.launcher.MainActivity;
-
-import java.lang.ref.WeakReference;
 import java.text.Collator;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -33,7 +30,6 @@ public final class MappedFunction implements Function2 {
                 Collator collator = (Collator) compareCollator;
                 Map map = (Map) obj;
                 Map map2 = (Map) obj2;
-                WeakReference weakReference = MainActivity.currentActivity;
                 Object obj3 = map.get("label");
                 // A missing label throws NullPointerException.
                 obj3.getClass();
