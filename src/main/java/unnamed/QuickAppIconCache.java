@@ -96,7 +96,7 @@ public final class QuickAppIconCache {
         // invalidates every entry. Example: "automatic" gives size 192.
         String key = "layered-monochrome-v4|" + componentString + "|" + versionCode + "|" + quality + "|" + size;
         BitmapLruCache bitmapLruCache = this.memoryCache;
-        byte[] cached = (byte[]) bitmapLruCache.get(key);
+        byte[] cached = bitmapLruCache.get(key);
         if (cached != null) {
             return cached;
         }
