@@ -19,7 +19,7 @@ public final class ImmersiveWindowController extends WindowInsetsControllerApi30
         }
     }
 
-    public ImmersiveWindowController(Window window, DecorViewHolder decorViewHolder, int i) {
-        super(window, decorViewHolder, i);
+    public ImmersiveWindowController(Window window, DecorViewHolder decorViewHolder, int kind) {
+        super(window, decorViewHolder, kind);
     }
 }

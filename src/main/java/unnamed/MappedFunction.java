@@ -14,10 +14,10 @@ public final class MappedFunction implements Function2 {
     public final int kind;
     public final Cloneable payload;
 
-    public MappedFunction(Cloneable collator, int i) {
-        this.kind = i;
+    public MappedFunction(Cloneable payload, int kind) {
+        this.kind = kind;
 
-        this.payload = collator;
+        this.payload = payload;
     }
 
     @Override // kotlin.jvm.functions.Function2

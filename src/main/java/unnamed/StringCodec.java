@@ -15,20 +15,20 @@ public final class StringCodec implements MessageCodec {
             return null;
         }
         int remaining = byteBuffer.remaining();
-        byte[] bArrArray;
-        int i;
+        byte[] bytes;
+        int offset;
         // Read straight from the backing array when there is one
         if (byteBuffer.hasArray()) {
-            bArrArray = byteBuffer.array();
-            i = byteBuffer.arrayOffset();
+            bytes = byteBuffer.array();
+            offset = byteBuffer.arrayOffset();
         } else {
-            bArrArray = new byte[remaining];
-            byteBuffer.get(bArrArray);
-            i = 0;
+            bytes = new byte[remaining];
+            byteBuffer.get(bytes);
+            offset = 0;
         }
         // On the backing-array path the buffer's position is not advanced; the copy path advances
         // it to the limit.
-        return new String(bArrArray, i, remaining, utf8);
+        return new String(bytes, offset, remaining, utf8);
     }
 
     public static ByteBuffer encodeString(String str) {
@@ -38,9 +38,9 @@ public final class StringCodec implements MessageCodec {
         byte[] bytes = str.getBytes(utf8);
         // The direct buffer is sized exactly to the encoded bytes. After put, its position sits at
         // the end.
-        ByteBuffer byteBufferAllocateDirect = ByteBuffer.allocateDirect(bytes.length);
-        byteBufferAllocateDirect.put(bytes);
-        return byteBufferAllocateDirect;
+        ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
+        buffer.put(bytes);
+        return buffer;
     }
 
     @Override // unnamed.MessageCodec

@@ -97,10 +97,10 @@ public abstract class TextUtil {
     }
 
     /**
-     * True only when str is non-empty and equals str2, and both sequences are non-null and at most
-     * 1600 chars. The sequences' contents are never compared.
+     * True only when title is non-empty and equals text, and both raw sequences are non-null and at
+     * most 1600 chars. The raw sequences' contents are never compared.
      */
-    public static final boolean isSameText(CharSequence charSequence, String str, CharSequence charSequence2, String str2) {
-        return str.length() > 0 && charSequence != null && charSequence2 != null && charSequence.length() <= 1600 && charSequence2.length() <= 1600 && str.equals(str2);
+    public static final boolean isSameText(CharSequence rawTitle, String title, CharSequence rawText, String text) {
+        return title.length() > 0 && rawTitle != null && rawText != null && rawTitle.length() <= 1600 && rawText.length() <= 1600 && title.equals(text);
     }
 }
