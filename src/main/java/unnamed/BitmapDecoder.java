@@ -7,10 +7,10 @@ import android.graphics.Matrix;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-public final class BitmapDecoder2 extends BaseDecoder {
+public final class BitmapDecoder extends BaseDecoder {
     public final int mode;
     
-    public BitmapDecoder2(final ImageDecoder next, final int mode) {
+    public BitmapDecoder(final ImageDecoder next, final int mode) {
         super(6, next);
         
         this.mode = mode;
